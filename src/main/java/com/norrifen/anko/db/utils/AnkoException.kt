@@ -1,0 +1,6 @@
+package com.norrifen.anko.db.utils
+
+/**
+ * @param msg the detail message.
+ */
+class AnkoException(msg: String) : Exception(msg)

@@ -1,0 +1,13 @@
+package com.norrifen.certificates.model
+
+import io.ktor.client.HttpClientConfig
+import io.ktor.client.engine.cio.CIOEngineConfig
+import io.ktor.client.features.HttpTimeout
+
+internal object ParseTslClientConfig:
+	Function1<HttpClientConfig<CIOEngineConfig>, Unit> {
+	override fun invoke(httpClient: HttpClientConfig<CIOEngineConfig>) {
+		// Installs HttpTimeout so ParseTslTimeoutConfig can set its request limit.
+		httpClient.install(HttpTimeout, ParseTslTimeoutConfig)
+	}
+}
