@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import com.norrifen.ads.R$id;
-import com.norrifen.ads.R$layout;
+import com.norrifen.ads.R;
 
 /**
  * Holds the views of the free_ad_purchase layout. The layout root must be a RelativeLayout, or
@@ -66,7 +65,7 @@ public final class FreeAdPurchaseBinding {
     // The parent is passed only to build layout params. Attaching is done below so that bind gets
     // the inflated root rather than the parent. A true attachToParent with a null parent throws
     // NullPointerException.
-    View root = inflater.inflate(R$layout.free_ad_purchase, parent, false);
+    View root = inflater.inflate(R.layout.free_ad_purchase, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -79,49 +78,49 @@ public final class FreeAdPurchaseBinding {
     int id;
     // id always holds the ID being checked, so a break leaves it on the missing view.
     missingId: {
-      id = R$id.buy;
+      id = R.id.buy;
       Button buy = ViewBindings.findChildViewById(rootView, id);
       if (buy == null) {
         break missingId;
       }
 
-      id = R$id.cancel;
+      id = R.id.cancel;
       Button cancel = ViewBindings.findChildViewById(rootView, id);
       if (cancel == null) {
         break missingId;
       }
 
-      id = R$id.centerShim;
+      id = R.id.centerShim;
       View centerShim = ViewBindings.findChildViewById(rootView, id);
       if (centerShim == null) {
         break missingId;
       }
 
-      id = R$id.congrat;
+      id = R.id.congrat;
       TextView congrat = ViewBindings.findChildViewById(rootView, id);
       if (congrat == null) {
         break missingId;
       }
 
-      id = R$id.msg;
+      id = R.id.msg;
       TextView msg = ViewBindings.findChildViewById(rootView, id);
       if (msg == null) {
         break missingId;
       }
 
-      id = R$id.only;
+      id = R.id.only;
       TextView only = ViewBindings.findChildViewById(rootView, id);
       if (only == null) {
         break missingId;
       }
 
-      id = R$id.price;
+      id = R.id.price;
       TextView price = ViewBindings.findChildViewById(rootView, id);
       if (price == null) {
         break missingId;
       }
 
-      id = R$id.privacy;
+      id = R.id.privacy;
       TextView privacy = ViewBindings.findChildViewById(rootView, id);
       if (privacy == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import com.norrifen.ads.R$id;
-import com.norrifen.ads.R$layout;
+import com.norrifen.ads.R;
 
 /**
  * Holds the views of the gdpr_consent layout. The layout root must be a LinearLayout, or bind
@@ -60,7 +59,7 @@ public final class GdprConsentBinding {
     // The parent is used only for layout params. Attaching is done by hand so that bind gets the
     // inflated root, not the parent. A true attachToParent with a null parent throws
     // NullPointerException.
-    View root = inflater.inflate(R$layout.gdpr_consent, parent, false);
+    View root = inflater.inflate(R.layout.gdpr_consent, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,25 +72,25 @@ public final class GdprConsentBinding {
     int id;
     // Checks run in field order, and id keeps the failing ID when the block is left.
     missingId: {
-      id = R$id.btnBuy;
+      id = R.id.btnBuy;
       Button btnBuy = ViewBindings.findChildViewById(rootView, id);
       if (btnBuy == null) {
         break missingId;
       }
 
-      id = R$id.btnConsentNo;
+      id = R.id.btnConsentNo;
       Button btnConsentNo = ViewBindings.findChildViewById(rootView, id);
       if (btnConsentNo == null) {
         break missingId;
       }
 
-      id = R$id.btnConsentYes;
+      id = R.id.btnConsentYes;
       Button btnConsentYes = ViewBindings.findChildViewById(rootView, id);
       if (btnConsentYes == null) {
         break missingId;
       }
 
-      id = R$id.buyLatter;
+      id = R.id.buyLatter;
       TextView buyLatter = ViewBindings.findChildViewById(rootView, id);
       if (buyLatter == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
-import com.norrifen.certificates.R$id;
-import com.norrifen.certificates.R$layout;
+import com.norrifen.certificates.R;
 
 /**
  * Typed handles to the views of activity_certificates. Instances come only from bind, after every
@@ -56,7 +55,7 @@ public final class ActivityCertificatesBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached and added by hand, so parent must be non-null whenever
     // attachToParent is true.
-    View root = inflater.inflate(R$layout.activity_certificates, parent, false);
+    View root = inflater.inflate(R.layout.activity_certificates, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -69,25 +68,25 @@ public final class ActivityCertificatesBinding {
     // Each ID is stored before its lookup, so after a break the id names the first missing view in
     // the error.
     missingId: {
-      id = R$id.adFrame;
+      id = R.id.adFrame;
       FrameLayout adFrame = ViewBindings.findChildViewById(rootView, id);
       if (adFrame == null) {
         break missingId;
       }
 
-      id = R$id.frameData;
+      id = R.id.frameData;
       FrameLayout frameData = ViewBindings.findChildViewById(rootView, id);
       if (frameData == null) {
         break missingId;
       }
 
-      id = R$id.progress;
+      id = R.id.progress;
       ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
-      id = R$id.viewData;
+      id = R.id.viewData;
       RecyclerView viewData = ViewBindings.findChildViewById(rootView, id);
       if (viewData == null) {
         break missingId;

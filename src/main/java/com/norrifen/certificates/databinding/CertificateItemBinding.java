@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.norrifen.certificates.R$id;
-import com.norrifen.certificates.R$layout;
+import com.norrifen.certificates.R;
 
 /**
  * Binding for one certificate_item row. All five TextViews are required, and bind throws if any is
@@ -61,7 +60,7 @@ public final class CertificateItemBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached and then added by hand, so parent must be non-null when
     // attachToParent is true.
-    View root = inflater.inflate(R$layout.certificate_item, parent, false);
+    View root = inflater.inflate(R.layout.certificate_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -74,31 +73,31 @@ public final class CertificateItemBinding {
     // Lookups run in a fixed order, and id keeps the last one tried, so the exception names the
     // first missing view.
     missingId: {
-      id = R$id.algorithm;
+      id = R.id.algorithm;
       TextView algorithm = ViewBindings.findChildViewById(rootView, id);
       if (algorithm == null) {
         break missingId;
       }
 
-      id = R$id.certId;
+      id = R.id.certId;
       TextView certId = ViewBindings.findChildViewById(rootView, id);
       if (certId == null) {
         break missingId;
       }
 
-      id = R$id.certificateDescription;
+      id = R.id.certificateDescription;
       TextView certificateDescription = ViewBindings.findChildViewById(rootView, id);
       if (certificateDescription == null) {
         break missingId;
       }
 
-      id = R$id.revoked;
+      id = R.id.revoked;
       TextView revoked = ViewBindings.findChildViewById(rootView, id);
       if (revoked == null) {
         break missingId;
       }
 
-      id = R$id.validity;
+      id = R.id.validity;
       TextView validity = ViewBindings.findChildViewById(rootView, id);
       if (validity == null) {
         break missingId;

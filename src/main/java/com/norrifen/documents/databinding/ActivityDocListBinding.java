@@ -13,8 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
-import com.norrifen.documents.R$id;
-import com.norrifen.documents.R$layout;
+import com.norrifen.documents.R;
 
 /**
  * Typed handles to the views of activity_doc_list. bind requires five children, but only empty,
@@ -60,7 +59,7 @@ public final class ActivityDocListBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached and added afterwards, so a true attachToParent with a null
     // parent throws.
-    View root = inflater.inflate(R$layout.activity_doc_list, parent, false);
+    View root = inflater.inflate(R.layout.activity_doc_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,31 +72,31 @@ public final class ActivityDocListBinding {
     // Checks run in layout order. The id left after a break names the first missing view, and
     // later views are not checked.
     missingId: {
-      id = R$id.adFrame;
+      id = R.id.adFrame;
       FrameLayout adFrame = ViewBindings.findChildViewById(rootView, id);
       if (adFrame == null) {
         break missingId;
       }
 
-      id = R$id.empty;
+      id = R.id.empty;
       TextView empty = ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
 
-      id = R$id.frameData;
+      id = R.id.frameData;
       FrameLayout frameData = ViewBindings.findChildViewById(rootView, id);
       if (frameData == null) {
         break missingId;
       }
 
-      id = R$id.progress;
+      id = R.id.progress;
       ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
-      id = R$id.viewData;
+      id = R.id.viewData;
       RecyclerView viewData = ViewBindings.findChildViewById(rootView, id);
       if (viewData == null) {
         break missingId;

@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.norrifen.documents.R$id;
-import com.norrifen.documents.R$layout;
+import com.norrifen.documents.R;
 
 /**
  * Binding for activity_doc_show. Of its three required children, only the included doc layout is
@@ -49,7 +48,7 @@ public final class ActivityDocShowBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached and added by hand, so parent must be non-null when
     // attachToParent is true.
-    View root = inflater.inflate(R$layout.activity_doc_show, parent, false);
+    View root = inflater.inflate(R.layout.activity_doc_show, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -61,19 +60,19 @@ public final class ActivityDocShowBinding {
     int id;
     // id holds the last ID tried, so the exception reports the first view that is missing.
     missingId: {
-      id = R$id.adFrame;
+      id = R.id.adFrame;
       FrameLayout adFrame = ViewBindings.findChildViewById(rootView, id);
       if (adFrame == null) {
         break missingId;
       }
 
-      id = R$id.dataFrame;
+      id = R.id.dataFrame;
       FrameLayout dataFrame = ViewBindings.findChildViewById(rootView, id);
       if (dataFrame == null) {
         break missingId;
       }
 
-      id = R$id.doc_layout;
+      id = R.id.doc_layout;
       View docLayout = ViewBindings.findChildViewById(rootView, id);
       if (docLayout == null) {
         break missingId;

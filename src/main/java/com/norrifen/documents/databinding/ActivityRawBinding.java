@@ -11,8 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
-import com.norrifen.documents.R$id;
-import com.norrifen.documents.R$layout;
+import com.norrifen.documents.R;
 
 /**
  * Binding for activity_raw. bind requires three children, but only hexView is exposed.
@@ -47,7 +46,7 @@ public final class ActivityRawBinding {
   public static ActivityRawBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached, so parent must be non-null when attachToParent is true.
-    View root = inflater.inflate(R$layout.activity_raw, parent, false);
+    View root = inflater.inflate(R.layout.activity_raw, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -59,19 +58,19 @@ public final class ActivityRawBinding {
     int id;
     // id keeps the last ID tried, so the error names the first missing view.
     missingId: {
-      id = R$id.adFrame;
+      id = R.id.adFrame;
       FrameLayout adFrame = ViewBindings.findChildViewById(rootView, id);
       if (adFrame == null) {
         break missingId;
       }
 
-      id = R$id.frameData;
+      id = R.id.frameData;
       FrameLayout frameData = ViewBindings.findChildViewById(rootView, id);
       if (frameData == null) {
         break missingId;
       }
 
-      id = R$id.hexView;
+      id = R.id.hexView;
       RecyclerView hexView = ViewBindings.findChildViewById(rootView, id);
       if (hexView == null) {
         break missingId;

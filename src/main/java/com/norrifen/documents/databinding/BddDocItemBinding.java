@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.norrifen.documents.R$id;
+import com.norrifen.documents.R;
 
 /**
  * Binding for a document row with a FrameLayout root. It has no inflate methods, so callers bind
@@ -81,49 +81,49 @@ public final class BddDocItemBinding {
     // Twelve lookups run in a fixed order. id keeps the last one tried, so the exception names the
     // first missing view and skips the rest.
     missingId: {
-      id = R$id.button_undo;
+      id = R.id.button_undo;
       Button buttonUndo = ViewBindings.findChildViewById(rootView, id);
       if (buttonUndo == null) {
         break missingId;
       }
 
-      id = R$id.details;
+      id = R.id.details;
       LinearLayout details = ViewBindings.findChildViewById(rootView, id);
       if (details == null) {
         break missingId;
       }
 
-      id = R$id.doc_open_close;
+      id = R.id.doc_open_close;
       ImageView docOpenClose = ViewBindings.findChildViewById(rootView, id);
       if (docOpenClose == null) {
         break missingId;
       }
 
-      id = R$id.docScanDate;
+      id = R.id.docScanDate;
       TextView docScanDate = ViewBindings.findChildViewById(rootView, id);
       if (docScanDate == null) {
         break missingId;
       }
 
-      id = R$id.docSignDate;
+      id = R.id.docSignDate;
       TextView docSignDate = ViewBindings.findChildViewById(rootView, id);
       if (docSignDate == null) {
         break missingId;
       }
 
-      id = R$id.docStateIcon;
+      id = R.id.docStateIcon;
       ImageView docStateIcon = ViewBindings.findChildViewById(rootView, id);
       if (docStateIcon == null) {
         break missingId;
       }
 
-      id = R$id.docType;
+      id = R.id.docType;
       TextView docType = ViewBindings.findChildViewById(rootView, id);
       if (docType == null) {
         break missingId;
       }
 
-      id = R$id.progress_indicator;
+      id = R.id.progress_indicator;
       // progressIndicator is typed as a plain View, so any view class can fill that slot in the
       // layout.
       View progressIndicator = ViewBindings.findChildViewById(rootView, id);
@@ -131,31 +131,31 @@ public final class BddDocItemBinding {
         break missingId;
       }
 
-      id = R$id.swipable_container;
+      id = R.id.swipable_container;
       ConstraintLayout swipableContainer = ViewBindings.findChildViewById(rootView, id);
       if (swipableContainer == null) {
         break missingId;
       }
 
-      id = R$id.testDoc;
+      id = R.id.testDoc;
       TextView testDoc = ViewBindings.findChildViewById(rootView, id);
       if (testDoc == null) {
         break missingId;
       }
 
-      id = R$id.undo_container;
+      id = R.id.undo_container;
       FrameLayout undoContainer = ViewBindings.findChildViewById(rootView, id);
       if (undoContainer == null) {
         break missingId;
       }
 
-      id = R$id.undo_data;
+      id = R.id.undo_data;
       LinearLayout undoData = ViewBindings.findChildViewById(rootView, id);
       if (undoData == null) {
         break missingId;
       }
 
-      id = R$id.user_name_deleted;
+      id = R.id.user_name_deleted;
       // This lookup requires an AppCompatTextView, so a plain TextView under this ID would fail at
       // the assignment.
       AppCompatTextView userNameDeleted = ViewBindings.findChildViewById(rootView, id);

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.norrifen.common.widget.VerticalLabelView;
-import com.norrifen.documents.R$id;
+import com.norrifen.documents.R;
 
 /**
  * Binding for the document layout. Every field is final and non-null once bind returns, and the
@@ -133,7 +133,7 @@ public final class Doc101LayoutBinding {
     // The lookups run in this order, so if several views are missing, only the first one listed
     // here is named in the error.
     missingId: {
-      id = R$id.certAuthority;
+      id = R.id.certAuthority;
       // Returns null when no view under rootView has this id. A view that has the id but is
       // another type fails with ClassCastException at this assignment instead.
       TextView certAuthority = ViewBindings.findChildViewById(rootView, id);
@@ -141,133 +141,133 @@ public final class Doc101LayoutBinding {
         break missingId;
       }
 
-      id = R$id.certID;
+      id = R.id.certID;
       TextView certID = ViewBindings.findChildViewById(rootView, id);
       if (certID == null) {
         break missingId;
       }
 
-      id = R$id.code_open_close;
+      id = R.id.code_open_close;
       ImageView codeOpenClose = ViewBindings.findChildViewById(rootView, id);
       if (codeOpenClose == null) {
         break missingId;
       }
 
-      id = R$id.country;
+      id = R.id.country;
       TextView country = ViewBindings.findChildViewById(rootView, id);
       if (country == null) {
         break missingId;
       }
 
-      id = R$id.docBarCode;
+      id = R.id.docBarCode;
       ImageView docBarCode = ViewBindings.findChildViewById(rootView, id);
       if (docBarCode == null) {
         break missingId;
       }
 
-      id = R$id.docBarCodeLayout;
+      id = R.id.docBarCodeLayout;
       LinearLayout docBarCodeLayout = ViewBindings.findChildViewById(rootView, id);
       if (docBarCodeLayout == null) {
         break missingId;
       }
 
-      id = R$id.docLabel;
+      id = R.id.docLabel;
       TextView docLabel = ViewBindings.findChildViewById(rootView, id);
       if (docLabel == null) {
         break missingId;
       }
 
-      id = R$id.docMeta;
+      id = R.id.docMeta;
       LinearLayout docMeta = ViewBindings.findChildViewById(rootView, id);
       if (docMeta == null) {
         break missingId;
       }
 
-      id = R$id.doc_open_close;
+      id = R.id.doc_open_close;
       ImageView docOpenClose = ViewBindings.findChildViewById(rootView, id);
       if (docOpenClose == null) {
         break missingId;
       }
 
-      id = R$id.docState;
+      id = R.id.docState;
       ImageView docState = ViewBindings.findChildViewById(rootView, id);
       if (docState == null) {
         break missingId;
       }
 
-      id = R$id.docType;
+      id = R.id.docType;
       TextView docType = ViewBindings.findChildViewById(rootView, id);
       if (docType == null) {
         break missingId;
       }
 
-      id = R$id.errorText;
+      id = R.id.errorText;
       TextView errorText = ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
-      id = R$id.info_data;
+      id = R.id.info_data;
       GridLayout infoData = ViewBindings.findChildViewById(rootView, id);
       if (infoData == null) {
         break missingId;
       }
 
-      id = R$id.issueDate;
+      id = R.id.issueDate;
       TextView issueDate = ViewBindings.findChildViewById(rootView, id);
       if (issueDate == null) {
         break missingId;
       }
 
-      id = R$id.label2DDoc;
+      id = R.id.label2DDoc;
       VerticalLabelView label2DDoc = ViewBindings.findChildViewById(rootView, id);
       if (label2DDoc == null) {
         break missingId;
       }
 
-      id = R$id.perimeter;
+      id = R.id.perimeter;
       TextView perimeter = ViewBindings.findChildViewById(rootView, id);
       if (perimeter == null) {
         break missingId;
       }
 
-      id = R$id.rawMessageFab;
+      id = R.id.rawMessageFab;
       FloatingActionButton rawMessageFab = ViewBindings.findChildViewById(rootView, id);
       if (rawMessageFab == null) {
         break missingId;
       }
 
-      id = R$id.signDate;
+      id = R.id.signDate;
       TextView signDate = ViewBindings.findChildViewById(rootView, id);
       if (signDate == null) {
         break missingId;
       }
 
-      id = R$id.statusText;
+      id = R.id.statusText;
       TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
-      id = R$id.testDoc;
+      id = R.id.testDoc;
       TextView testDoc = ViewBindings.findChildViewById(rootView, id);
       if (testDoc == null) {
         break missingId;
       }
 
-      id = R$id.version;
+      id = R.id.version;
       TextView version = ViewBindings.findChildViewById(rootView, id);
       if (version == null) {
         break missingId;
       }
 
-      id = R$id.viewBarCode;
+      id = R.id.viewBarCode;
       ConstraintLayout viewBarCode = ViewBindings.findChildViewById(rootView, id);
       if (viewBarCode == null) {
         break missingId;
       }
 
-      id = R$id.viewData;
+      id = R.id.viewData;
       RecyclerView viewData = ViewBindings.findChildViewById(rootView, id);
       if (viewData == null) {
         break missingId;
