@@ -48,7 +48,8 @@ internal class BillingManager private constructor(private val application: Appli
 	// - Private Attributes to be Synchronized
 	//-----------------------------------------
 	@Volatile
-	private var isProductBillingSupportedUv: Boolean = false
+	internal var isProductBillingSupportedUv: Boolean = false
+		private set
 	@Volatile
 	private var isSubscriptionBillingSupportedUv: Boolean = false
 	

@@ -9,7 +9,7 @@ open class EphemeralLiveData<T> : LiveData<T>() {
     /**
      * Sets the value and notifies observers, then clears it to null.
      */
-    override fun setValue(value: T) {
+    public override fun setValue(value: T?) {
         // Only observers active now receive the value; any that become active later see null.
         super.setValue(value)
         super.setValue(null)

@@ -14,7 +14,7 @@ open class StateLiveData : LiveData<Boolean>() {
     /**
      * Set the value to the specified value.
      */
-    override fun setValue(value: Boolean) {
+    public override fun setValue(value: Boolean) {
         super.setValue(value)
     }
 

@@ -3,7 +3,7 @@ package com.norrifen.singleton
 /**
  * Only the argument of the first getInstance call is used; later arguments are ignored.
  */
-open class SingletonHolder1<out T : Any, in A>(creator: (A) -> T) {
+open class SingletonHolder1<T : Any, in A>(creator: (A) -> T) {
 	private var creator:  ((A) -> T)? = creator
 	@Volatile var INSTANCE: T? = null
 		private set

@@ -3,7 +3,7 @@ package com.norrifen.singleton
 /**
  * Only the first pair of arguments is used; later calls return the existing instance.
  */
-open class SingletonHolder2<out T : Any, in A1, in A2>(creator: (A1,A2) -> T) {
+open class SingletonHolder2<T : Any, in A1, in A2>(creator: (A1,A2) -> T) {
 	private var creator: ((A1,A2) -> T)? = creator
 	@Volatile var INSTANCE: T? = null
 		private set

@@ -199,7 +199,7 @@ class AdHandler internal constructor(private val context: Context) : Handler(Loo
                 // The AdMob adapter reads "npa" = "1" as a request for non-personalized ads.
                 networkExtras.putString("npa", "1")
                 builder.addNetworkExtrasBundle(AdMobAdapter::class.java, networkExtras)
-                if (isAppDebug(context)) {
+                if (context.isAppDebug()) {
                     Log.d("Valsara", "AdRequest is NON_PERSONALIZED")
                 }
             }

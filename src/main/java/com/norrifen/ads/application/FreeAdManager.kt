@@ -46,7 +46,7 @@ class FreeAdManager private constructor(
         }
 
 
-        val billingManager: BillingManager = BillingManager.getInstance(application)
+        internal val billingManager: BillingManager = BillingManager.getInstance(application)
 
 
         /**
@@ -69,7 +69,7 @@ class FreeAdManager private constructor(
 
         // True when the user can purchase the ad free option
         val canProposePurchase: Boolean
-                get() = (!initDone || hasFreeAd || isHacked || !billingManager.isProductBillingSupportedUv() || inError).not()
+                get() = (!initDone || hasFreeAd || isHacked || !billingManager.isProductBillingSupportedUv || inError).not()
 
 
         //Encoded key
@@ -164,7 +164,7 @@ class FreeAdManager private constructor(
 
                 // With no foreground activity there is nothing to attach the dialog to, so the
                 // call does nothing.
-                val currentActivity = billingManager.getForegroundActivity() ?: return
+                val currentActivity = billingManager.foregroundActivity ?: return
 
                 //Set dialog interface
                 val binding = FreeAdPurchaseBinding.inflate(currentActivity.layoutInflater)
@@ -221,7 +221,7 @@ class FreeAdManager private constructor(
                                 }
 
                                 if(purchaseStatus == 1 || purchaseStatus == 2){
-                                        val activity = billingManager.getForegroundActivity()
+                                        val activity = billingManager.foregroundActivity
                                         if (activity != null){
                                                 // Only shown if an activity is in the foreground. It
                                                 // dismisses itself after 2000 ms.

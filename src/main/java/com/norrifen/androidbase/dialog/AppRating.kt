@@ -57,7 +57,7 @@ object AppRating {
         if (getRatingDone() == true) return false
 
         // Debug builds skip the time checks but still honour the stored answers.
-        if (isAppDebug) return true
+        if (isAppDebug()) return true
         
         if (days < 30) return false // at least 30 days since the last request
 

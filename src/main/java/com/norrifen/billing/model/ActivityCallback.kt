@@ -50,9 +50,7 @@ internal class ActivityCallback : Application.ActivityLifecycleCallbacks {
             val complain = complains.removeAt(0)
             SmartAlertDialog(
                 context = activity,
-                type = complain.type,
-                noSoundDialog = true,
-                noVibratorDialog = true
+                type = complain.type
             )
                 .setTitleText(complain.titleId)
                 .setMessageText(complain.messageId)

@@ -103,10 +103,10 @@ class CertAdapter(val parent: CertificateListActivity) : RecyclerView.Adapter<Ce
     private fun sort(certificates: ArrayList<ArrayList<String>>) {
         // Sort key 1 is description, 2 is validity, anything else is the id. Order 1 is
         // descending; anything else is ascending.
-        val sortBy = when (parent.getSortBy()) {
-            1 -> if (parent.getSortOrder() == 1) comparatorNameDescend else comparatorNameAscend
-            2 -> if (parent.getSortOrder() == 1) comparatorDateDescend else comparatorDateAscend
-            else -> if (parent.getSortOrder() == 1) comparatorCodeDescend else comparatorCodeAscend
+        val sortBy = when (parent.sortBy) {
+            1 -> if (parent.sortOrder == 1) comparatorNameDescend else comparatorNameAscend
+            2 -> if (parent.sortOrder == 1) comparatorDateDescend else comparatorDateAscend
+            else -> if (parent.sortOrder == 1) comparatorCodeDescend else comparatorCodeAscend
         }
         certificates.forEach { it.sortWith(sortBy) }
     }

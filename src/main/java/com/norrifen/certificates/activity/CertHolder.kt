@@ -47,7 +47,7 @@ class CertHolder(infoView: View) : RecyclerView.ViewHolder(infoView) {
 
                 certItem.certificateDescription.apply {
                     text = cert.description
-                    setTextColor(ContextCompat.getColor(inflater.context, if (cert.isValidNow()) R.color.primaryDarkColor else R.color.secondaryDarkColor))
+                    setTextColor(ContextCompat.getColor(inflater.context, if (cert.isValidNow) R.color.primaryDarkColor else R.color.secondaryDarkColor))
                 }
 
                 // For ECDSA, ecdsaPublicKey must be non-null.

@@ -64,31 +64,31 @@ class CertificateListActivity : MenuActivity(R.menu.menu_cert) {
 
             R.id.action_sortCode -> {
                 // Keys and codes must match the sortBy and sortOrder getters below.
-                preferences.edit().putInt("CertSortBy", 0).apply()
+                getPreferences().edit().putInt("CertSortBy", 0).apply()
                 sortCert()
                 true
             }
 
             R.id.action_sortName -> {
-                preferences.edit().putInt("CertSortBy", 1).apply()
+                getPreferences().edit().putInt("CertSortBy", 1).apply()
                 sortCert()
                 true
             }
 
             R.id.action_sortDate -> {
-                preferences.edit().putInt("CertSortBy", 2).apply()
+                getPreferences().edit().putInt("CertSortBy", 2).apply()
                 sortCert()
                 true
             }
 
             R.id.action_sortAscend -> {
-                preferences.edit().putInt("CertSortOrder", 0).apply()
+                getPreferences().edit().putInt("CertSortOrder", 0).apply()
                 sortCert()
                 true
             }
 
             R.id.action_sortDescend -> {
-                preferences.edit().putInt("CertSortOrder", 1).apply()
+                getPreferences().edit().putInt("CertSortOrder", 1).apply()
                 sortCert()
                 true
             }
@@ -121,7 +121,7 @@ class CertificateListActivity : MenuActivity(R.menu.menu_cert) {
 
         scope.launch(Dispatchers.Default) {
             val loader = TSLCertLoader()
-            val bddManager = getCertAppBDDManager(this@CertificateListActivity)
+            val bddManager = this@CertificateListActivity.getCertAppBDDManager()
             val result = loader.loadTSL(bddManager)
 
             withContext(Dispatchers.Main) {
@@ -159,8 +159,8 @@ class CertificateListActivity : MenuActivity(R.menu.menu_cert) {
         }
     }
 
-    internal val sortBy: Int get() = preferences.getInt("CertSortBy", 0)
+    internal val sortBy: Int get() = getPreferences().getInt("CertSortBy", 0)
 
-    internal val sortOrder: Int get() = preferences.getInt("CertSortOrder", 0)
+    internal val sortOrder: Int get() = getPreferences().getInt("CertSortOrder", 0)
 
 }

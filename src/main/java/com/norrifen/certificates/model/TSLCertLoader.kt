@@ -93,7 +93,7 @@ class TSLCertLoader {
         val crl = this.crls[uri] ?: try {
 
             val client = HttpClient(CIO) {
-                CrlHttpClientConfig(this)
+                CheckCrlClientConfig(this)
             }
             val response = client.get<HttpResponse> {
                 url.takeFrom(uri)
@@ -123,7 +123,7 @@ class TSLCertLoader {
 
         // 1. Setup Client with CIO engine and our custom config
         val client = HttpClient(CIO) {
-            TslHttpClientConfig(this)
+            ParseTslClientConfig(this)
         }
 
         Log.i("TSLCertLoader","--- Loading TSL")
@@ -185,7 +185,7 @@ class TSLCertLoader {
         val certList = ArrayList<Map<String, String>>()
 
         val client = HttpClient(CIO) {
-            LoadTslHttpClientConfig(this)
+            LoadTslClientConfig(this)
         }
 
         // Try to retrieve cert's URL from TSL. If TSL not available, uses hardcoded URL
@@ -239,7 +239,7 @@ class TSLCertLoader {
 
         Log.i("TSLCertLoader","Total number of certificates: ${certList.size}" )
 
-        if (certList.size > 1) certList.sortWith(tslSortComparator())
+        if (certList.size > 1) certList.sortWith(LoadTslComparator())
 
         // 5. Sync parsed certificates with your CertBDDManager
         for (c in certList) {

@@ -26,8 +26,8 @@ abstract class MenuActivity(private val menuId: Int) : AdActivity() {
         // With no menu there are no items to show or hide.
         if (menu == null) return true
         // Safe-call lookups let menus without these items skip them.
-        menu.findItem(R.id.action_rate)?.isVisible = AppRating.getCanProposeRating(this)
-        menu.findItem(R.id.action_ads)?.isVisible = getFreeAdManager().canProposePurchase
+        menu.findItem(R.id.action_rate)?.isVisible = with(AppRating) { getCanProposeRating() }
+        menu.findItem(R.id.action_ads)?.isVisible = getFreeAdManager(this).canProposePurchase
         return true
     }
 
@@ -39,7 +39,7 @@ abstract class MenuActivity(private val menuId: Int) : AdActivity() {
             // The purchase suspends; the menu is rebuilt afterwards so the ads item reflects
             // canProposePurchase again.
             scope.launch {
-                getFreeAdManager().purchaseFreeAdU()
+                getFreeAdManager(this@MenuActivity).purchaseFreeAdU()
                 invalidateOptionsMenu()
             }
             true

@@ -35,7 +35,7 @@ internal class DocAdapter : RecyclerView.Adapter<DocHolder>() {
         this.codes.clear()
         this.values.clear()
 
-        for ((key, value) in bean.messages)
+        for ((key, value) in bean.getMessages())
         {
             codes.add(key)
             values.add(value)

@@ -15,7 +15,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.datamatrix.DataMatrixWriter
 import com.norrifen.certificates.model.certbdd.getCertBDDManager
 import com.norrifen.common.activity.MenuActivity
-import com.norrifen.common.application.appPreferences
+import com.norrifen.common.application.getAppPreferences
 import com.norrifen.documents.R
 import com.norrifen.documents.activity.raw.RawActivity
 import com.norrifen.documents.databinding.Doc101LayoutBinding
@@ -42,7 +42,7 @@ class DocItemViewManager(private val activity: MenuActivity,
     private val docViewModel : DocViewModel by activity.viewModels()
 
     private val docAdapter = DocAdapter()
-    private val certBdd = getCertBDDManager(activity)
+    private val certBdd = activity.getCertBDDManager()
 
     val hasDoc: Boolean
         get() = docViewModel.currentDoc != null
@@ -145,7 +145,7 @@ class DocItemViewManager(private val activity: MenuActivity,
                     if (bddDocRevoke >= 0 && bddDocRevoke != if (doc.isRevoked) 1 else 0) {
                         activity.getDocBDDManager().updateRevoke(doc)
                     }
-                } else if (activity.appPreferences.saveScans) {
+                } else if (activity.getAppPreferences().saveScans) {
                     activity.getDocBDDManager().saveDoc(doc)
                 }
             }
@@ -200,7 +200,7 @@ class DocItemViewManager(private val activity: MenuActivity,
                 else -> throw IllegalArgumentException("Bug: Unknown state: ${doc.docState}")
             }
 
-            if (!doc.isVersionValid) {
+            if (!doc.isVersionValid()) {
                 docBinding.certAuthority.text = ""
                 docBinding.certID.text = ""
                 docBinding.issueDate.text = ""

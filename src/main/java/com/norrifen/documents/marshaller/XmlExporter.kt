@@ -31,7 +31,7 @@ object XmlExporter {
                     serializer.startDocument("UTF-8", true)
                     serializer.startTag(null, "TwoDDoc")
                     serializer.attribute(null, "version", "1")
-                    writeSimpleTagValue(serializer, "builder", "2D-Doc Scanner by Paul Sample: https://play.google.com/store/apps/details?id=com.example.decoder2ddoc"
+                    serializer.writeSimpleTagValue("builder", "2D-Doc Scanner by Paul Sample: https://play.google.com/store/apps/details?id=com.example.decoder2ddoc"
                     )
                     // The documents sit between the root's start and end tags, so they become
                     // children of TwoDDoc after the builder element.
@@ -53,11 +53,11 @@ object XmlExporter {
     private fun exportDocs(context: Context, serializer: XmlSerializer){
         // Each document becomes one barCode element holding its Base64 content and scan date. An
         // empty list leaves only the builder element under the root.
-        val list = getDocBDDManager(context).getList()
+        val list = context.getDocBDDManager().getList()
         list.forEach { docBean ->
             serializer.startTag(null, "barCode")
-            writeSimpleTagValue(serializer, "value", docBean.contentBase64)
-            writeSimpleTagValue(serializer, "scanDate", docBean.scanDate.toString())
+            serializer.writeSimpleTagValue("value", docBean.contentBase64)
+            serializer.writeSimpleTagValue("scanDate", docBean.scanDate.toString())
             serializer.endTag(null, "barCode")
         }
     }

@@ -110,10 +110,10 @@ object XmlImporter {
             }
         }
         // ne pas créer deux fois le même doc
-        if(!getDocBDDManager(context).exists(value)) {
+        if(!context.getDocBDDManager().exists(value)) {
             val doc: DocBean = Doc101Bean(Base64.decode(value))
             doc.parseT(false)
-            getDocBDDManager(context).saveDoc(doc,scanDate)
+            context.getDocBDDManager().saveDoc(doc,scanDate)
         }
     }
 }

@@ -28,13 +28,13 @@ class Doc101Bean(codeBytes: ByteArray) : DocBean(codeBytes, DocBean.DocNorme.N10
             if (certBean != null) {
                 field = certBean
                 // Take over the revocation state of the certificate
-                this.revoked = certBean.revoked
+                this.isRevoked = certBean.revoked
             }
         }
     private var hasBinaryHeader = false
 
     /** Returns true if the document version is Valid */
-    override fun isVersionValid(): Boolean {
+    fun isVersionValid(): Boolean {
         // Accepted versions are 1 to 4.
         return 1 <= version && version < 5
     }
@@ -422,7 +422,7 @@ class Doc101Bean(codeBytes: ByteArray) : DocBean(codeBytes, DocBean.DocNorme.N10
         certBean?.let {
             // The hash algorithm comes from the certificate, and the hash covers signedMessage
             // only.
-            val hash = MessageDigest.getInstance(it.digest).digest(signedMessage)
+            val hash = MessageDigest.getInstance(it.digest).digest(getSignedMessage())
             when (it.algorithm) {
                 "ECDSA" -> {
                     val pubKey = it.ecdsaPublicKey!!
@@ -489,7 +489,7 @@ class Doc101Bean(codeBytes: ByteArray) : DocBean(codeBytes, DocBean.DocNorme.N10
         // CERT ID
         certID = iterator.next(4)
         // Re-Initialize certificate if found in repository
-        certBean = getCertBDDManager(globalApplicationContext).getCertificate(CertBDDManager.certKey(certAuthority, certID))
+        certBean = globalApplicationContext.getCertBDDManager().getCertificate(CertBDDManager.certKey(certAuthority, certID))
 
         // Emission date. No exception allowed
         try {
@@ -542,7 +542,7 @@ class Doc101Bean(codeBytes: ByteArray) : DocBean(codeBytes, DocBean.DocNorme.N10
 
     private fun decodeBinaryHeader(iterator: ByteArrayIterator): Boolean {
         // Check 220
-        if(iterator.next(1).toInt() != 220) {
+        if(iterator.next(1)[0].code != 220) {
             error = globalApplicationContext.getString(R.string.notA2dDoc)
             return false
         }
@@ -555,21 +555,21 @@ class Doc101Bean(codeBytes: ByteArray) : DocBean(codeBytes, DocBean.DocNorme.N10
             return false
         }
         // Country, C40 encoded
-        country = C40Decoder.decode(iterator.next(2).toByteArray())
+        country = C40Decoder.decode(iterator.next(2).toByteArray(Charsets.ISO_8859_1))
 
         // Parse the AAAAIIII certificate ID
-        val certId = C40Decoder.decode(iterator.next(6).toByteArray())
+        val certId = C40Decoder.decode(iterator.next(6).toByteArray(Charsets.ISO_8859_1))
         certAuthority = certId.substring(0, 4)
         certID = certId.substring(4)
 
         // Re-Initialize certificate if found in repository
-        certBean = getCertBDDManager(globalApplicationContext).getCertificate(CertBDDManager.certKey(certAuthority, certID))
+        certBean = globalApplicationContext.getCertBDDManager().getCertificate(CertBDDManager.certKey(certAuthority, certID))
 
         // Emission date. No exception allowed
         try {
             val emitDate = iterator.next(3)
             // Binary dates take three bytes each, unlike the four chars of the C40 header.
-            issueDate = DocTypeUtils.decodeBinHeaderDate(emitDate.toByteArray())
+            issueDate = DocTypeUtils.decodeBinHeaderDate(emitDate.toByteArray(Charsets.ISO_8859_1))
         } catch (e: Exception) {
             error = globalApplicationContext.getString(R.string.invalidEmitDate)
             // This doc is not parsable and verifiable
@@ -579,8 +579,8 @@ class Doc101Bean(codeBytes: ByteArray) : DocBean(codeBytes, DocBean.DocNorme.N10
         // Sign date. No exception allowed
         try {
             val signDate = iterator.next(3)
-            signDate.toByteArray().let {
-                this.signDate = DocTypeUtils.decodeBinHeaderDate(signDate.toByteArray())
+            signDate.toByteArray(Charsets.ISO_8859_1).let {
+                this.signDate = DocTypeUtils.decodeBinHeaderDate(it)
             }
         } catch (e: Exception) {
             error = globalApplicationContext.getString(R.string.invalidSignDate)
@@ -607,7 +607,7 @@ class Doc101Bean(codeBytes: ByteArray) : DocBean(codeBytes, DocBean.DocNorme.N10
         }
 
         // Perimeter on two bytes. No exception allowed
-        val perimBytes = iterator.next(2).toByteArray()
+        val perimBytes = iterator.next(2).toByteArray(Charsets.ISO_8859_1)
         // Big-endian unsigned 16-bit value. Masking with 0xff stops a negative byte from
         // sign-extending. Example: bytes 0x01 0x2C give 300, padded below to "0300".
         val perim = (perimBytes[0].toInt() and 0xff shl 8) or (perimBytes[1].toInt() and 0xff)

@@ -15,7 +15,7 @@ object DocValidators {
         // Codes here are accepted but not required.
         val prohibitedFormats = docMeta.optional
 
-        val iterator = bean.getMessageDataKeyIterator()
+        val iterator = bean.messageDataKeyIterator
         while (iterator.hasNext()) {
             val format = iterator.next()
             if (missingFormats.contains(format)) {

@@ -104,14 +104,14 @@ object DocTypeUtils {
 
     /**
      * @param hourText Heure à décoder encodée en texte
-     * @return Heure décodée (format HH:mm)
+     * @return Heure décodée (format HH:mm, ou HH:mm:ss pour 6 caractères)
      */
     fun decodeHour(hourText: String): String {
-        if (hourText.length != 4) {
+        if (hourText.length != 4 && hourText.length != 6) {
             // Cas d'erreur : ne devrait pas arriver si rex OK
             throw IllegalArgumentException("BUG: Format heure non valide")
         }
-        return hourText.substring(0, 2) + ":" + hourText.substring(2, 4)
+        return hourText.chunked(2).joinToString(":")
     }
 
     @Throws(NumberFormatException::class)

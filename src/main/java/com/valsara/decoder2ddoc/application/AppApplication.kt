@@ -8,7 +8,7 @@ import com.norrifen.certificates.model.certbdd.getCertAppBDDManager
 import com.norrifen.certificates.model.certbdd.getCertBDDManager
 import com.norrifen.contextextension.getPreferences
 import com.norrifen.singleton.ApplicationContextHolder
-import com.norrifen.threads.getBackgroundScope
+import com.norrifen.threads.backgroundScope
 import kotlinx.coroutines.launch
 
 /**
@@ -22,22 +22,22 @@ class AppApplication : FreeAdApp() {
         // Init the context
         ApplicationContextHolder.getInstance(this)
         // Check asks to rate
-        AppRating.setFirstUse(this)
+        with(AppRating) { setFirstUse() }
         // Check free ads
         checkFreeAds()
         // Generate Cert table if necessary
-        getBackgroundScope().launch {
+        backgroundScope.launch {
             // Generate Raw table if necessary
-            if(!getCertBDDManager(this@AppApplication).authorityExists("FR00")) {
+            if(!getCertBDDManager().authorityExists("FR00")) {
                 // The presence of authority "FR00" marks the raw certificates as already loaded.
-                RawCertLoader().loadRaw(this@AppApplication, getCertAppBDDManager(this@AppApplication))
+                RawCertLoader().loadRaw(this@AppApplication, getCertAppBDDManager())
             }
             // Reload TSL table when due
-            if(getPreferences(this@AppApplication).getLong("nextCertLoad", 0) < System.currentTimeMillis()) {
-                if(TSLCertLoader().loadTSL(getCertAppBDDManager(this@AppApplication))) {
+            if(getPreferences().getLong("nextCertLoad", 0) < System.currentTimeMillis()) {
+                if(TSLCertLoader().loadTSL(getCertAppBDDManager())) {
                     // The next load time is advanced only on success, so a failed TSL load is
                     // retried on the next launch.
-                    getPreferences(this@AppApplication).edit().putLong("nextCertLoad", System.currentTimeMillis() + DELAY_NEW_LOAD).apply()
+                    getPreferences().edit().putLong("nextCertLoad", System.currentTimeMillis() + DELAY_NEW_LOAD).apply()
                 }
             }
         }

@@ -51,5 +51,5 @@ class CertBDDHelper(ctx: Context) : ManagedSQLiteOpenHelper(ctx, "cert.db", null
 /**
  * Passes the application context, not the caller's, to the shared helper.
  */
-val Context.certDatabase: CertBDDHelper
-    get() = CertBDDHelper.getInstance(applicationContext)
+fun Context.getCertDatabase(): CertBDDHelper =
+    CertBDDHelper.getInstance(applicationContext)

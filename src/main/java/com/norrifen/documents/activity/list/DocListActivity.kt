@@ -88,14 +88,14 @@ class DocListActivity: MenuActivity(R.menu.menu_list) {
         binding.viewData.adapter = DocListAdapter()
         // A list already held by the view model is reused, so recreation does not reread the
         // database.
-        if (docListModel.getDocList() == null) {
+        if (docListModel.docList == null) {
             // The database is read off the main thread. The views are touched only after switching
             // back to Main.
             scope.launch(Dispatchers.Default) {
-                val bckgndList = getDocBDDManager().list
+                val bckgndList = getDocBDDManager().getList()
                 withContext(Dispatchers.Main) {
                     binding.progress.visibility = View.INVISIBLE
-                    docListModel.setDocList(bckgndList)
+                    docListModel.docList = bckgndList
                     if (bckgndList.size == 0) {
                         binding.empty.visibility = View.VISIBLE
                     } else {
@@ -109,7 +109,7 @@ class DocListActivity: MenuActivity(R.menu.menu_list) {
             }
         } else {
             binding.progress.visibility = View.INVISIBLE
-            (binding.viewData.adapter as DocListAdapter).setList(docListModel.getDocList()!!)
+            (binding.viewData.adapter as DocListAdapter).setList(docListModel.docList!!)
         }
         // importStatus is not kept across recreation, so reading it only on first creation shows
         // the import toast once.
@@ -231,10 +231,7 @@ class DocListActivity: MenuActivity(R.menu.menu_list) {
     inner class DocHolder(docView: View): SwipeToDeleteViewHolder(docView), SwipeToDeleteAnimatorListener {
 
         val binding  = BddDocItemBinding.bind(docView)
-        private val swipableView: ConstraintLayout = binding.swipableContainer
-        override fun getSwipableView(): ConstraintLayout {
-            return swipableView
-        }
+        override val swipableView: ConstraintLayout = binding.swipableContainer
         private var record: BddDocBean? = null
         private var docBean: Doc101Bean? = null
         val inflater: LayoutInflater
@@ -326,7 +323,7 @@ class DocListActivity: MenuActivity(R.menu.menu_list) {
                     if (!doc.isParsed) withContext(Dispatchers.Default) {
                         doc.parseT(true)
                     }
-                    for (data in doc.messages) {
+                    for (data in doc.getMessages()) {
                         val key = data.key
                         val value = data.value
                         val description = DataID.getDescription(itemView.context, key)

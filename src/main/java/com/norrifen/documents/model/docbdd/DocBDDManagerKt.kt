@@ -5,5 +5,4 @@ import android.content.Context
 /**
  * Hands the application context, not the caller's, to the shared manager.
  */
-val Context.docBDDManager: DocBDDManager
-    get() = DocBDDManager.getInstance(applicationContext)
+fun Context.getDocBDDManager(): DocBDDManager = DocBDDManager.getInstance(applicationContext)

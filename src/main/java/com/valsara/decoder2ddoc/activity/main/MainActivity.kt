@@ -41,8 +41,8 @@ class MainActivity : MainDrawerActivity(), RequestPermissionFragment.OnPermissio
 
     private val docViewModel by viewModels<DocViewModel>()
     private var imageUri: Uri? = null
-    internal val scanCode = registerForActivityResult(object : ActivityResultContract<Unit, String?>() {
-        override fun createIntent(context: Context, input: Unit) = Intent(this@MainActivity, when (isCameraX()) {
+    internal val scanCode = registerForActivityResult(object : ActivityResultContract<Unit?, String?>() {
+        override fun createIntent(context: Context, input: Unit?) = Intent(this@MainActivity, when (isCameraX) {
             true -> ScanBarcodeActivityX::class.java
             else -> ScanBarcodeActivity::class.java
         })
@@ -68,7 +68,7 @@ class MainActivity : MainDrawerActivity(), RequestPermissionFragment.OnPermissio
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (hasCamera(this)) {
+        if (hasCamera()) {
             contentBinding.fabScan.setOnClickListener {
                 scope.launch {
                     // Yield until the permission fragment is ready, because asking it earlier
@@ -128,8 +128,8 @@ class MainActivity : MainDrawerActivity(), RequestPermissionFragment.OnPermissio
         // No rating prompt when started with a "CodedText" extra. When shown, the dialog calls
         // super.onBackPressed afterwards.
         if (intent.getByteArrayExtra("CodedText") == null &&
-                AppRating.isGoodTimeForRating(this))
-            showRatingDialogU(this, getStoreUri { R.string.store_uri_g }!!) {
+                with(AppRating) { isGoodTimeForRating() })
+            showRatingDialogU(getStoreUri { R.string.store_uri_g }!!) {
                 super.onBackPressed()
             }
         else
@@ -143,8 +143,8 @@ class MainActivity : MainDrawerActivity(), RequestPermissionFragment.OnPermissio
 
     fun showDoc(text: String) {
         // The count goes up once per shown document, for example 0 to 1.
-        val scanCount = getPreferences(this@MainActivity).getInt("ScanCount", 0)
-        getPreferences(this@MainActivity).edit().putInt("ScanCount", scanCount + 1).apply()
+        val scanCount = getPreferences().getInt("ScanCount", 0)
+        getPreferences().edit().putInt("ScanCount", scanCount + 1).apply()
         // ISO_8859_1 maps each char from 0 to 255 to exactly one byte, so the scanned text becomes
         // its raw bytes unchanged.
         docItemViewManager.showDoc(Doc101Bean(text.toByteArray(Charsets.ISO_8859_1)))

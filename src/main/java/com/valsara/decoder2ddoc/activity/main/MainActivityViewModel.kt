@@ -22,7 +22,7 @@ class MainActivityViewModel(app: Application) : AndroidViewModel(app) {
     suspend fun decodeImage(uri: Uri): String? {
         return try {
             val bitmap: Bitmap
-            application.contentResolver.openInputStream(uri).use {
+            getApplication<Application>().contentResolver.openInputStream(uri).use {
                 bitmap = BitmapFactory.decodeStream(it)
             }
             // One ARGB int per pixel, row stride equal to width; a 100x50 image needs 5000

@@ -11,7 +11,7 @@ import android.widget.Toast
 
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBarDrawerToggle
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 
@@ -78,11 +78,11 @@ abstract class MainDrawerActivity : MainStart(), DrawerLayout.DrawerListener, Na
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // The splash screen is installed only on API 27 and above, before the content view is set.
+        // The splash screen is installed only on API 27 and above, before super.onCreate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            SplashScreen.installSplashScreen(this)
+            installSplashScreen()
         }
+        super.onCreate(savedInstanceState)
 
         setContentView(binding.root)
         addBanner()

@@ -7,7 +7,7 @@ import com.norrifen.ads.gdpr.GDPRHelper
 import com.norrifen.androidbase.dialog.AppRating
 import com.norrifen.camera.hasCamera
 import com.norrifen.common.activity.MenuActivity
-import com.norrifen.contextextension.preferences
+import com.norrifen.contextextension.getPreferences
 import com.norrifen.smartalert.SmartAlertDialog
 import com.norrifen.smartalert.SmartAlertDialogType
 import kotlinx.coroutines.launch
@@ -42,20 +42,20 @@ abstract class MainStart: MenuActivity(R.menu.menu_main) {
         if (!hasCamera())
             // The key stores the inverse of the checkbox: ticking "don't ask again" saves false,
             // and this dialog is skipped from then on.
-            if (preferences.getBoolean(PrefsNoCamWarning, true)) {
+            if (getPreferences().getBoolean(PrefsNoCamWarning, true)) {
                 if (isFinishing)
                     return
                 SmartAlertDialog(
                     this,
                     SmartAlertDialogType.Warning,
-                    includeTitleDialog = true,
-                    includeDismissButton = true
+                    true,
+                    true
                 )
                     .setTitleText(getString(R.string.Warning))
                     .setMessageText(R.string.noCamMsg)
                     .setPositiveButton(R.string.okContinue)
                     .showDontAskAgainCheckBox(true, false) { _, checked ->
-                        preferences.edit().putBoolean(PrefsNoCamWarning, !checked).apply()
+                        getPreferences().edit().putBoolean(PrefsNoCamWarning, !checked).apply()
                     }
                     .setDismissListener {
                         nextStep()
@@ -73,7 +73,7 @@ abstract class MainStart: MenuActivity(R.menu.menu_main) {
 
         // Within 5 minutes (300000 ms) of first use, on either side because of abs, the consent
         // request is skipped and only the warning is shown.
-        if (abs(AppRating.getFirstUse(this) - System.currentTimeMillis()) < 5 * 60 * 1000) {
+        if (abs(with(AppRating) { getFirstUse() } - System.currentTimeMillis()) < 5 * 60 * 1000) {
             warnUser()
             return
         }
@@ -91,7 +91,7 @@ abstract class MainStart: MenuActivity(R.menu.menu_main) {
     private fun warnUser() {
         AppApplication.userWarned = true
         // userWarned is already true here, so nextStep returns at once.
-        if (isFinishing || !preferences.getBoolean(PrefsWarnGet2, true)) {
+        if (isFinishing || !getPreferences().getBoolean(PrefsWarnGet2, true)) {
             nextStep()
             return
         }
@@ -102,7 +102,7 @@ abstract class MainStart: MenuActivity(R.menu.menu_main) {
             .setNeutralButton(R.string.iGotIt) {
                 // Only this button turns the warning off; okContinue leaves the preference
                 // unchanged.
-                preferences.edit().putBoolean(PrefsWarnGet2, false).apply()
+                getPreferences().edit().putBoolean(PrefsWarnGet2, false).apply()
                 true
             }
             .setDismissListener {

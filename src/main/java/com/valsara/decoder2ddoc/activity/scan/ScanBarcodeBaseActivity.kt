@@ -14,7 +14,7 @@ import com.google.zxing.datamatrix.DataMatrixReader
 import com.valsara.decoder2ddoc.R
 import com.valsara.decoder2ddoc.activity.widget.BarCodeSurfaceView
 import com.norrifen.camera.Shutter
-import com.norrifen.common.application.appPreferences
+import com.norrifen.common.application.getAppPreferences
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -94,7 +94,7 @@ open class ScanBarcodeBaseActivity : AppCompatActivity() {
             val result = reader.decode(bitmap)
             if (result != null) {
                 done = true
-                if (appPreferences.playShutter)
+                if (getAppPreferences().playShutter)
                     Shutter.playShutterClick()
                 foundBarcode(result.text)
             }

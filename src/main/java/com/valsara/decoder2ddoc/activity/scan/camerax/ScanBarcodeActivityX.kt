@@ -52,7 +52,7 @@ class ScanBarcodeActivityX : ScanBarcodeBaseActivity() {
         // The flash button shows only when a camera is present and reports a flash; a null camera
         // hides it.
         cameraModel.cameraLiveData.observe(this) { camera ->
-            if (camera != null && cameraModel.getHasFlash()) {
+            if (camera != null && cameraModel.hasFlash) {
                 binding.flashLight.visibility = View.VISIBLE
             } else {
                 binding.flashLight.visibility = View.INVISIBLE

@@ -43,7 +43,7 @@ class ScanBarcodeActivity : ScanBarcodeBaseActivity() {
             }
         })
         cameraModel.cameraLiveData.observe(this) { camera ->
-            if (camera != null && cameraModel.getHasFlash()) {
+            if (camera != null && cameraModel.hasFlash) {
                 binding.flashLight.visibility = View.VISIBLE
             } else {
                 binding.flashLight.visibility = View.INVISIBLE

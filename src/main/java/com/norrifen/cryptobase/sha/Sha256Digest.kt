@@ -1,0 +1,7 @@
+package com.norrifen.cryptobase.sha
+
+import java.security.MessageDigest
+
+object Sha256Digest {
+    fun digest(data: ByteArray): ByteArray = MessageDigest.getInstance("SHA-256").digest(data)
+}
