@@ -132,9 +132,7 @@ public final class TslServer {
                         new DistributionPoint(new DistributionPointName(new GeneralNames(
                                 new GeneralName(GeneralName.uniformResourceIdentifier, crlUrl))), null, null)}));
                 byte[] der = b.build(signer(sigAlg(), keys)).getEncoded();
-                // The bundle reader looks for "\r\n--End" right after the DER and does not re-test a
-                // byte that broke a partial match, so a DER ending in '\r' would hide its end: draw again.
-                if (der[der.length - 1] == '\r') continue;
+                if (hidesEnd(der)) continue;
                 if (revoke) revoked.add(serial);
                 return der;
             }
@@ -248,6 +246,21 @@ public final class TslServer {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> ready.delete()));
         Files.writeString(ready.toPath(), "ready\n");
         System.out.println("tslserver: listening on " + bind + ":80 and :443; hosts file, trust store and ready in " + out.getAbsolutePath());
+    }
+
+    /**
+     * The bundle reader looks for "\r\n--End" after the DER and does not re-test a byte that broke a
+     * partial match: a DER holding it, or ending with a start of it ("\r", "\r\n", ...), would hide
+     * its end. Such a DER (about 1 in 256) is drawn again.
+     */
+    static boolean hidesEnd(byte[] der) {
+        String s = new String(der, StandardCharsets.ISO_8859_1);
+        String tail = "\r\n--End";
+        if (s.contains(tail)) return true;
+        for (int k = 1; k < tail.length(); k++) {
+            if (s.endsWith(tail.substring(0, k))) return true;
+        }
+        return false;
     }
 
     static void serve(Authority a, String url, byte[] body) {
