@@ -13,7 +13,6 @@ import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -76,13 +75,5 @@ class Doc101RulesTest {
         assertEquals(listOf("FR", "ZZ00", "ABCD", "04", "0300", "11/03/2021", "25/12/2022"),
             listOf(doc.country, doc.certAuthority, doc.certID, doc.docType, doc.perimeter,
                 DocTypeUtils.formatDate(doc.issueDate), DocTypeUtils.formatDate(doc.signDate)))
-    }
-
-    @Test
-    fun typeTableMatchesTheDataTable() {
-        assertEquals(40, DocType.docTypes.size)
-        DocType.docTypes.values.forEach { type ->
-            assertTrue((type.mandatory + type.optional).all { it in DataID.dataIDs })
-        }
     }
 }

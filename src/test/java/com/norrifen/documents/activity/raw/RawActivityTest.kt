@@ -1,6 +1,8 @@
 package com.norrifen.documents.activity.raw
 
 import android.content.Intent
+import android.graphics.Paint
+import android.graphics.Rect
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
@@ -15,8 +17,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowPaint
+
+/** Robolectric's legacy graphics measure no text bounds: here a text is as wide as measureText says. */
+@Implements(Paint::class)
+class TextBoundsPaint : ShadowPaint() {
+    @Implementation
+    fun getTextBounds(text: String, start: Int, end: Int, bounds: Rect) = bounds.set(0, 0, measureText(text, start, end).toInt(), 1)
+}
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [TextBoundsPaint::class])
 class RawActivityTest {
     @Test
     fun showsTheHexDumpWithOffsetsInColumnsThatFit() {
