@@ -24,14 +24,22 @@ import java.io.File
 object AppLauncher {
     @JvmStatic
     fun main(args: Array<String>) {
-        val result = JUnitCore.runClasses(Launch::class.java)
+        // Robolectric's native graphics, which draw the picture, exist for Linux on x86-64 only.
+        val x86 = System.getProperty("os.arch") in setOf("amd64", "x86_64")
+        val result = JUnitCore.runClasses(if (x86) LaunchWithPicture::class.java else Launch::class.java)
         result.failures.forEach { println(it.trace) }
         System.exit(if (result.wasSuccessful()) 0 else 1)
     }
 
-    @RunWith(RobolectricTestRunner::class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    class Launch {
+    class LaunchWithPicture : Launch() {
+        override val picture = true
+    }
+
+    @RunWith(RobolectricTestRunner::class)
+    open class Launch {
+        open val picture = false
+
         @Test
         fun launch() {
             val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -44,7 +52,7 @@ object AppLauncher {
                 println("Dialog:")
                 printTexts(it.window!!.decorView)
             }
-            runCatching {
+            if (picture) runCatching {
                 val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
                 root.draw(Canvas(bitmap))
                 val file = File("target/main-screen.png")
