@@ -28,10 +28,12 @@ class CertificateListOfflineTest {
         app.getCertBDDManager().addCertificate("FR41-0001", "Alpha", "SHA-256", "ECDSA", 100, 500, false, "NISTP256", GX, GY)
         val activity = Robolectric.buildActivity(CertificateListActivity::class.java).setup().get()
         val adapter = { activity.findViewById<RecyclerView>(R.id.viewData).adapter as CertAdapter? }
-        waitFor { adapter() != null && activity.findViewById<View>(R.id.progress).visibility == View.INVISIBLE }
+        val listShown = { adapter() != null && activity.findViewById<View>(R.id.progress).visibility == View.INVISIBLE }
+        waitFor(done = listShown)
 
+        // Reload detaches the list at once; the new adapter fills it off the main thread, then hides the progress.
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_reload))
-        waitFor { ShadowToast.getTextOfLatestToast() != null && adapter() != null }
+        waitFor(done = listShown)
         assertEquals(activity.getString(R.string.errCertWeb), ShadowToast.getTextOfLatestToast())
         assertTrue("FR41" in adapter()!!.authorities)
     }
