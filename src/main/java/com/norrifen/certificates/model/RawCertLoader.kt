@@ -72,9 +72,10 @@ class RawCertLoader {
 			return false
 		}
 
+		// Flagged as signed by the test CA, like the file's own test-signed records.
 		bdd.addCertificate("FR00-0001", "Certificat de test",
 			"SHA-256", "ECDSA", 0, Integer.MAX_VALUE,
-			false, "NISTP256",
+			true, "NISTP256",
 			"a98f0d7ccd62808893bec4d436e79d1834a1d6e001d70f1c4cdccd9d9e2fe229",
 			"f7240514e8ddc0ca98d0c7440c9cc492849a0fbda73fc392f4da0ae07f84c23c",
 		)

@@ -51,7 +51,8 @@ class RawCertLoaderTest {
         RawCertLoader().loadRaw(app, bdd)
 
         assertTrue(bdd.authorityExists("FR00"))
-        assertNotNull(bdd.getCertificate("FR00-0001"))
+        // The built-in test certificate is flagged like the file's test-signed ones.
+        assertTrue(bdd.getCertificate("FR00-0001")!!.revoked)
         assertEquals("Autorité d'essai 3", bdd.authorityDescription("FR03"))
         for (code in listOf("FR01-0001", "FR01-0002", "FR02-0001", "FR03-0001")) {
             val cert = bdd.getCertificate(code)!!
