@@ -51,10 +51,10 @@ object TestCodes {
         return file
     }
 
-    /** A CameraX frame holding [frame], whose first plane is the luminance. */
-    fun cameraImage(frame: ByteArray, width: Int = 640, height: Int = 480): ImageProxy {
+    /** A CameraX frame holding [frame], whose first plane is the luminance, [rowStride] bytes a row. */
+    fun cameraImage(frame: ByteArray, width: Int = 640, height: Int = 480, rowStride: Int = width): ImageProxy {
         val plane = object : ImageProxy.PlaneProxy {
-            override fun getRowStride() = width
+            override fun getRowStride() = rowStride
             override fun getPixelStride() = 1
             override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(frame)
         }

@@ -95,6 +95,8 @@ class CameraModelX constructor(application: Application) : CameraBaseModel(appli
                 Log.e("CameraModelX", "Use case binding failed", exc)
 
                 val message = exc.localizedMessage
+                // The open has ended, so a later call may try again.
+                cameraOpeningMutableLiveData.value = false
                 // localizedMessage may be null, hence the fallback text.
                 cameraErrorMutableLiveData.value = message ?: "Unknown error!"
             }

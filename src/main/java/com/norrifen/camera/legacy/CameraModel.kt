@@ -217,6 +217,8 @@ class CameraModel(application: Application): CameraBaseModel(application), Surfa
     override fun onCleared() {
         super.onCleared()
         this.stopCameraU()
+        // No screen uses the camera any more, so it is given back to the system.
+        camera?.release()
     }
 
     @WorkerThread

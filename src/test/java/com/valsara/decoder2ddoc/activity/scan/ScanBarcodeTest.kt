@@ -9,11 +9,13 @@ import android.view.View
 import androidx.camera.core.ImageAnalysis
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.RuntimeEnvironment
+import com.norrifen.camera.camerax.CameraModelX
 import com.norrifen.camera.legacy.CameraModel
 import com.norrifen.contextextension.getPreferences
 import com.valsara.decoder2ddoc.R
 import com.valsara.decoder2ddoc.TestCodes
 import com.valsara.decoder2ddoc.freshAppPreferences
+import com.valsara.decoder2ddoc.waitFor
 import com.valsara.decoder2ddoc.activity.scan.camerax.ScanBarcodeActivityX
 import com.valsara.decoder2ddoc.activity.scan.legacy.ScanBarcodeActivity
 import org.junit.Assert.assertEquals
@@ -32,6 +34,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowMediaActionSound
+import org.robolectric.shadows.ShadowToast
 import android.media.MediaActionSound
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,6 +96,27 @@ class ScanBarcodeTest {
     }
 
     @Test
+    fun pauseWhileTheCameraOpensReleasesItAndResumeOpensItAgain() {
+        val controller = Robolectric.buildActivity(ScanBarcodeActivity::class.java).create().start().resume()
+        val model = ViewModelProvider(controller.get())[CameraModel::class.java]
+        assertTrue(model.cameraOpeningLiveData.value!!)
+        controller.pause()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(model.cameraOpeningLiveData.value!!)
+        assertNull(model.camera)
+        controller.resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(model.camera!!).isPreviewing)
+
+        // Stopped before the opening ends: leaving the screen gives the camera back.
+        controller.pause().resume().pause().stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        val camera = model.camera!!
+        controller.destroy()
+        assertTrue(shadowOf(camera).isReleased)
+    }
+
+    @Test
     fun backLeavesTheScannerWithoutResult() {
         val (activity, _) = legacyScanner()
         activity.onBackPressed()
@@ -101,16 +125,36 @@ class ScanBarcodeTest {
         assertNull(shadowOf(activity).resultIntent)
     }
 
+    private fun analyser(activity: ScanBarcodeActivityX) = ScanBarcodeActivityX::class.java.getDeclaredField("scanner")
+        .apply { isAccessible = true }.get(activity) as ImageAnalysis.Analyzer
+
     @Test
     fun cameraXAnalyserReturnsTheTextOfAnImageHoldingACode() {
         val activity = Robolectric.buildActivity(ScanBarcodeActivityX::class.java).setup().get()
-        val analyser = ScanBarcodeActivityX::class.java.getDeclaredField("scanner")
-            .apply { isAccessible = true }.get(activity) as ImageAnalysis.Analyzer
+        val analyser = analyser(activity)
         analyser.analyze(TestCodes.cameraImage(TestCodes.nv21(null)))
         assertFalse(activity.isFinishing)
         analyser.analyze(TestCodes.cameraImage(TestCodes.nv21(text)))
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(text, shadowOf(activity).resultIntent.getStringExtra("barCodeValue"))
+    }
+
+    @Test
+    fun cameraXAnalyserSkipsThePaddingAtTheEndOfEachRow() {
+        val activity = Robolectric.buildActivity(ScanBarcodeActivityX::class.java).setup().get()
+        val frame = TestCodes.nv21(text)
+        val padded = ByteArray(672 * 480) { if (it % 672 < 640) frame[it / 672 * 640 + it % 672] else 0 }
+        analyser(activity).analyze(TestCodes.cameraImage(padded, rowStride = 672))
+        assertEquals(text, shadowOf(activity).resultIntent.getStringExtra("barCodeValue"))
+    }
+
+    @Test
+    fun cameraXOpeningEndsWhenBindingFails() {
+        // Robolectric lists no camera here, so binding the use cases throws.
+        val activity = Robolectric.buildActivity(ScanBarcodeActivityX::class.java).setup().get()
+        waitFor("the camera error") { ShadowToast.getTextOfLatestToast() != null }
+        assertFalse(ViewModelProvider(activity)[CameraModelX::class.java].cameraOpeningLiveData.value!!)
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.progress).visibility)
     }
 }

@@ -24,10 +24,13 @@ class ScanBarcodeActivityX : ScanBarcodeBaseActivity() {
     private val scanner = object : ImageAnalyser() {
         override fun onImage(image: ImageProxy) {
             // Only the first plane is read; its bytes go to tryScan with the full image width and
-            // height.
+            // height, without the padding that ends each row when the row stride is wider.
             val plane = image.planes.first()
             val buffer = plane.buffer
-            val byteArray = buffer.toByteArray()
+            val byteArray = buffer.toByteArray().let { bytes ->
+                if (plane.rowStride == image.width) bytes
+                else ByteArray(image.width * image.height) { bytes[it / image.width * plane.rowStride + it % image.width] }
+            }
             tryScan(byteArray, image.width, image.height)
         }
     }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
+import androidx.lifecycle.Lifecycle
 import com.valsara.decoder2ddoc.activity.scan.ScanBarcodeBaseActivity
 import com.valsara.decoder2ddoc.databinding.ActivityScanBarcodeBinding
 import com.norrifen.camera.legacy.CameraModel
@@ -43,6 +44,12 @@ class ScanBarcodeActivity : ScanBarcodeBaseActivity() {
             }
         })
         cameraModel.cameraLiveData.observe(this) { camera ->
+            // A camera whose opening ended after onPause is released at once; onResume opens it
+            // again.
+            if (camera != null && !lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                cameraModel.releaseCameraAndPreviewU(binding.preview.holder)
+                return@observe
+            }
             if (camera != null && cameraModel.hasFlash) {
                 binding.flashLight.visibility = View.VISIBLE
             } else {
@@ -69,19 +76,8 @@ class ScanBarcodeActivity : ScanBarcodeBaseActivity() {
     override fun onPause() {
         super.onPause()
 
-        // Il faut attendre la fin de l'ouverture
-        if (cameraModel.cameraOpeningLiveData.value == true) {
-            // Polls every 100 ms on this thread until opening ends; an interrupt is swallowed and
-            // polling goes on.
-            while (true) {
-                if (cameraModel.cameraOpeningLiveData.value != true) break
-                try {
-                    Thread.sleep(100)
-                } catch (_: InterruptedException) {
-                }
-            }
-        }
-
+        // An opening still running ends on this (main) thread after onPause returns, so it is not
+        // waited for here: the camera observer releases that camera.
         cameraModel.releaseCameraAndPreviewU(binding.preview.holder)
     }
 
