@@ -21,8 +21,8 @@ object EllipticSigner {
             return false
         }
 
-        // Hash as a positive integer
-        val e = BigInteger(1, hash)
+        // Hash as a positive integer, its leftmost bits cut to the bit length of the order
+        val e = BigInteger(1, hash).shiftRight(max(0, hash.size * 8 - curve.n.bitLength()))
 
         // Verification
         val s = signature.s.modInverse(curve.n)

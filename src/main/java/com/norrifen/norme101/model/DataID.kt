@@ -76,7 +76,7 @@ object DataID {
         "2C" to DataMeta(R.string.data_2C, 0, 32, DataType.Alpha),
         "2D" to DataMeta(R.string.data_2D, 2, 2, DataType.Country),
         "30" to DataMeta(R.string.data_30, 0, 140, DataType.Alpha),
-        "31" to DataMeta(R.string.data_31, 147, 38, DataType.Alpha),
+        "31" to DataMeta(R.string.data_31, 14, 38, DataType.Alpha),
         "32" to DataMeta(R.string.data_32, 8, 11, DataType.Alpha),
         "33" to DataMeta(R.string.data_33, 0, 30, DataType.Alpha),
         "34" to DataMeta(R.string.data_34, 2, 2, DataType.Country),

@@ -63,7 +63,7 @@ object DocTypeUtils {
         val date0 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         date0.set(Calendar.YEAR, 2000);
         date0.set(Calendar.DAY_OF_YEAR, 1);
-        date0.set(Calendar.HOUR, 0);
+        date0.set(Calendar.HOUR_OF_DAY, 0);
         date0.set(Calendar.MINUTE, 0);
         date0.set(Calendar.SECOND, 0);
         date0.set(Calendar.MILLISECOND, 0);
@@ -72,13 +72,14 @@ object DocTypeUtils {
     }
 
     /**
-     * @param data Date (au long) à afficher
+     * @param data Date (au long) à afficher, minuit UTC du jour
      * @return Date au format dd/mm/yyyy
      */
     @SuppressLint("SimpleDateFormat")
     fun formatDate(data: Long): String {
-        // A new formatter is built on each call because SimpleDateFormat is not thread-safe.
-        return SimpleDateFormat("dd/MM/yyyy").format(Date(data))
+        // A new formatter is built on each call because SimpleDateFormat is not thread-safe. The
+        // day is read in UTC, where the decoded dates are set at midnight.
+        return SimpleDateFormat("dd/MM/yyyy").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(data))
     }
 
     /**
@@ -196,7 +197,7 @@ object DocTypeUtils {
             cal[Calendar.YEAR] = year
             cal.set(Calendar.MONTH, month - 1)
             cal[Calendar.DATE] = day
-            cal[Calendar.HOUR] = 0
+            cal[Calendar.HOUR_OF_DAY] = 0
             cal[Calendar.MINUTE] = 0
             cal[Calendar.SECOND] = 0
             cal[Calendar.MILLISECOND] = 0

@@ -9,6 +9,11 @@ import com.norrifen.documents.c40
 import com.norrifen.documents.c40Doc
 import com.norrifen.documents.parsed
 import com.norrifen.norme101.utils.DocTypeUtils
+import com.norrifen.certificates.model.certbdd.getCertBDDManager
+import java.security.KeyPairGenerator
+import java.security.Signature
+import java.security.interfaces.ECPublicKey
+import java.security.spec.ECGenParameterSpec
 import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +47,24 @@ class Doc101RulesTest {
                 listOf("F3", "F2", "F5", "F6").map { doc.messageDataOf(it) })
         }
         assertEquals("14:30:15", parsed(c40Doc("04", TAX_FIELDS)).messageDataOf("07"))
+        // West of UTC the dates still show their own day.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        assertEquals("11/03/2021", DocTypeUtils.formatDate(parsed(c40Doc("04", TAX_FIELDS)).issueDate))
+    }
+
+    @Test
+    fun signatureMadeWithAHashLongerThanTheCurveOrderVerifies() {
+        val keys = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
+        val w = (keys.public as ECPublicKey).w
+        ctx.getCertBDDManager().addCertificate("ZZ01-0001", "Clé d'essai", "SHA-384", "ECDSA", 0, Int.MAX_VALUE,
+            false, "NISTP256", w.affineX.toString(16), w.affineY.toString(16))
+        val message = String(c40Doc("04", TAX_FIELDS), Charsets.ISO_8859_1).replace("ZZ00", "ZZ01").dropLast(1)
+            .toByteArray(Charsets.ISO_8859_1)
+        val signature = Signature.getInstance("SHA384withECDSAinP1363Format").run { initSign(keys.private); update(message); sign() }
+        // Base32 of the raw r and s, as the code carries it after the US mark.
+        val bits = signature.joinToString("") { (it.toInt() and 0xFF).toString(2).padStart(8, '0') }
+        val base32 = bits.chunked(5).joinToString("") { "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"[it.padEnd(5, '0').toInt(2)].toString() }
+        assertEquals(3, parsed(message + 0x1F.toByte() + base32.toByteArray()).docState)
     }
 
     @Test
