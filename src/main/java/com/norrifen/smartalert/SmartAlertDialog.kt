@@ -143,6 +143,7 @@ class SmartAlertDialog(
      * onStart to post it.
      */
     private var dismissTimeout = -1L
+    private val dismissHandler = Handler(Looper.getMainLooper())
     private var progressIndeterminate = true
     private var progressMax = 100
     private var alertType: SmartAlertDialogType
@@ -410,7 +411,7 @@ class SmartAlertDialog(
         // Reset to -1 after posting so a later onStart does not post a second timeout; every call
         // on a shown dialog with a positive value posts its own delayed close.
         if (dismissTimeout > 0L && dialogView != null) {
-            Handler(Looper.getMainLooper()).postDelayed({
+            dismissHandler.postDelayed({
                 dismissWithAnimation(0)
             }, dismissTimeout)
             dismissTimeout = -1L
@@ -494,6 +495,9 @@ class SmartAlertDialog(
     }
 
     override fun onStart() {
+        super.onStart()
+        // The fade-out of an earlier close left the view transparent.
+        dialogView!!.alpha = 1f
         dialogView!!.startAnimation(modalInAnim)
         playAnimation()
         // Posts a timeout stored before the view existed.
@@ -546,6 +550,8 @@ class SmartAlertDialog(
         // Restored before the superclass call; orientation is -1 when lockOrientation found no
         // activity.
         if (preventOrientationChange) activity?.requestedOrientation = orientation
+        // A close still posted by a timeout must not close a later showing.
+        dismissHandler.removeCallbacksAndMessages(null)
         super.onDetachedFromWindow()
         // Runs after both the cancel and the dismiss paths, since both end with the window being
         // detached.

@@ -74,9 +74,9 @@ abstract class SwipeToDeleteAdapter<H: SwipeToDeleteViewHolder>(
             uiUtil.onDraw(c, recyclerView, holder.swipableView,
                 dX + holder.swipingInitialOffset, dY, actionState, isCurrentlyActive)
             pendingStateDataMap[holder.key]?.run {
-                // The raw dX, not the summed offset, is kept so a rebind restores the position at
-                // which the swipe ended.
-                this.offset = dX
+                // The summed offset, as drawn, is kept so a rebind restores the position at which
+                // the swipe ended.
+                this.offset = dX + holder.swipingInitialOffset
             }
             holder.onTranslationX(dX + holder.swipingInitialOffset)
         }

@@ -90,6 +90,17 @@ class SmartAlertDialogTest {
     }
 
     @Test
+    fun aDialogClosedWithItsFadeIsOpaqueWhenShownAgain() {
+        val dialog = SmartAlertDialog(activity).setTitleText("t").showDialog()
+        settle()
+        dialog.click(R.id.positive_button)
+        assertFalse(dialog.isShowing)
+        dialog.showDialog()
+        settle()
+        assertEquals(1f, (dialog.view(R.id.custom_image).parent as View).alpha)
+    }
+
+    @Test
     fun dismissTimeoutClosesTheDialogByItself() {
         var dismissed = 0
         val dialog = SmartAlertDialog(activity).setTitleText("t").setDismissTimeout(500)

@@ -38,8 +38,9 @@ fun Context.redirectToStore(storeUri: ((storeName: String) -> Int)) : Boolean {
     try {
         val goToMarket = Intent(Intent.ACTION_VIEW, uri)
         // Rating is marked done before the launch, so it stays set even when startActivity throws
-        // and false is returned.
-        with(AppRating) { setRatingDone(true) }
+        // and false is returned. The ask time is stored with it, as the rating dialog does, so the
+        // next check does not forget it at once.
+        with(AppRating) { setRatingDone(true); setLastAskTimeForRate() }
         startActivity(goToMarket)
         result = true
     } catch (ignored: Exception) { }

@@ -41,12 +41,14 @@ import com.norrifen.smartalert.SmartAlertDialogType
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -234,6 +236,7 @@ class DocListActivity: MenuActivity(R.menu.menu_list) {
         override val swipableView: ConstraintLayout = binding.swipableContainer
         private var record: BddDocBean? = null
         private var docBean: Doc101Bean? = null
+        private var detailsJob: Job? = null
         val inflater: LayoutInflater
 
         init {
@@ -289,7 +292,7 @@ class DocListActivity: MenuActivity(R.menu.menu_list) {
                 }
             )
             binding.docScanDate.text = String.format(itemView.context.getString(R.string.scannedOnFormat), DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(record.scanDate)))
-            binding.docSignDate.text = String.format(itemView.context.getString(R.string.signOnFormat), DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(record.signDate)))
+            binding.docSignDate.text = String.format(itemView.context.getString(R.string.signOnFormat), DateFormat.getDateInstance(DateFormat.MEDIUM).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(record.signDate)))
             binding.testDoc.visibility = if (record.isTest) View.VISIBLE else View.INVISIBLE
             showDetails(record)
         }
@@ -307,6 +310,8 @@ class DocListActivity: MenuActivity(R.menu.menu_list) {
         }
 
         private fun showDetails(bean: BddDocBean) {
+            // The fields still coming for an earlier record or opening of this row are dropped.
+            detailsJob?.cancel()
             if (!bean.viewOpen) {
                 binding.details.visibility = View.GONE
                 binding.docOpenClose.setImageResource(R.drawable.ic_open)
@@ -319,7 +324,7 @@ class DocListActivity: MenuActivity(R.menu.menu_list) {
                 // docBean is cleared on every bind, so the content is decoded again here. parseT
                 // runs off the main thread and is skipped once isParsed is true.
                 val doc = docBean ?: Doc101Bean(Base64.decode(bean.contentBase64))
-                scope.launch {
+                detailsJob = scope.launch {
                     if (!doc.isParsed) withContext(Dispatchers.Default) {
                         doc.parseT(true)
                     }
@@ -456,9 +461,9 @@ class DocListActivity: MenuActivity(R.menu.menu_list) {
         override fun findItemPositionByKey(key: Any): Int {
             val contentKey = key as String
             for (i in records.indices)
-                // This compares by reference, so a key only matches if it is the same String
-                // instance that getItemKey handed out for that record.
-                if (contentKey === records[i].contentBase64) return i
+                // This compares by content, so a record reread from the database still matches
+                // the key that getItemKey handed out before.
+                if (contentKey == records[i].contentBase64) return i
             return -1
         }
 
