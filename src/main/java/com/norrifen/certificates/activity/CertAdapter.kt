@@ -35,10 +35,10 @@ class CertAdapter(val parent: CertificateListActivity) : RecyclerView.Adapter<Ce
                 if (!splitCertId[0].endsWith("00") && splitCertId[1] != "0000") {
                     // Authorities keep first-seen order; only the certificates inside each group
                     // are sorted later.
-                    val id = tmpAuthorities.indexOf(splitCertId[0])
+                    val index = tmpAuthorities.indexOf(splitCertId[0])
 
-                    if (id >= 0) {
-                        tmpCertificates[id].add(it)
+                    if (index >= 0) {
+                        tmpCertificates[index].add(it)
                     } else {
                         tmpAuthorities.add(splitCertId[0])
                         tmpCertificates.add(ArrayList())
@@ -137,14 +137,14 @@ class CertAdapter(val parent: CertificateListActivity) : RecyclerView.Adapter<Ce
         val cert1 = certBdd.getCertificate(val1)!!
         val cert2 = certBdd.getCertificate(val2)!!
         // Equal start times fall back to the end time.
-        val validFrom = cert1.validFrom.compareTo(cert2.validFrom)
-        if (validFrom == 0) cert1.validTo.compareTo(cert2.validTo) else validFrom
+        val byValidFrom = cert1.validFrom.compareTo(cert2.validFrom)
+        if (byValidFrom == 0) cert1.validTo.compareTo(cert2.validTo) else byValidFrom
     }
 
     private val comparatorDateDescend = Comparator<String> { val1, val2 ->
         val cert1 = certBdd.getCertificate(val1)!!
         val cert2 = certBdd.getCertificate(val2)!!
-        val validFrom = cert2.validFrom.compareTo(cert1.validFrom)
-        if (validFrom == 0) cert2.validTo.compareTo(cert1.validTo) else validFrom
+        val byValidFrom = cert2.validFrom.compareTo(cert1.validFrom)
+        if (byValidFrom == 0) cert2.validTo.compareTo(cert1.validTo) else byValidFrom
     }
 }

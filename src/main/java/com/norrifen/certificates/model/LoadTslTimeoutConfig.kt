@@ -5,8 +5,8 @@ import io.ktor.client.features.HttpTimeout
 // 2 s of timeout to answer Load TSL
 internal object LoadTslTimeoutConfig:
 	Function1<HttpTimeout.HttpTimeoutCapabilityConfiguration, Unit> {
-	override fun invoke(install: HttpTimeout.HttpTimeoutCapabilityConfiguration) {
+	override fun invoke(timeout: HttpTimeout.HttpTimeoutCapabilityConfiguration) {
 		// Whole-request limit of 2000 ms, not just the connect phase.
-		install.requestTimeoutMillis = 2000
+		timeout.requestTimeoutMillis = 2000
 	}
 }

@@ -5,8 +5,8 @@ import io.ktor.client.features.HttpTimeout
 // 5 s of timeout to answer Download TSL
 internal object ParseTslTimeoutConfig:
 	Function1<HttpTimeout.HttpTimeoutCapabilityConfiguration, Unit> {
-	override fun invoke(install: HttpTimeout.HttpTimeoutCapabilityConfiguration) {
+	override fun invoke(timeout: HttpTimeout.HttpTimeoutCapabilityConfiguration) {
 		// Whole-request limit of 5000 ms, not just the connect phase.
-		install.requestTimeoutMillis = 5000
+		timeout.requestTimeoutMillis = 5000
 	}
 }

@@ -150,18 +150,18 @@ class RawCertLoader {
 		}
 
 		fun readInt(inputStream: InputStream): Int {
-			val msb1 = inputStream.read()
-			if(msb1 < 0) {
+			val msb = inputStream.read()
+			if(msb < 0) {
 				Log.e("CertLoader", "File truncated")
 				return -1
 			}
-			val msb2 = inputStream.read()
-			if(msb2 < 0) {
+			val byte2 = inputStream.read()
+			if(byte2 < 0) {
 				Log.e("CertLoader", "File truncated")
 				return -1
 			}
-			val msb0 = inputStream.read()
-			if(msb0 < 0) {
+			val byte1 = inputStream.read()
+			if(byte1 < 0) {
 				Log.e("CertLoader", "File truncated")
 				return -1
 			}
@@ -173,7 +173,7 @@ class RawCertLoader {
 
 			// Big-endian: bytes 00 00 01 00 give 256; a first byte of 0x80 or above gives a
 			// negative result.
-			return (lsb and 0xFF) or ((msb0 and 0xFF) shl 8) or ((msb2 and 0xFF) shl 16) or ((msb1 and 0xFF) shl 24)
+			return (lsb and 0xFF) or ((byte1 and 0xFF) shl 8) or ((byte2 and 0xFF) shl 16) or ((msb and 0xFF) shl 24)
 		}
 
 		fun readBoolean(inputStream: InputStream): Boolean? {

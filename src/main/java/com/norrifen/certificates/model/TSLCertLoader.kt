@@ -241,7 +241,7 @@ class TSLCertLoader {
 
         if (certList.size > 1) certList.sortWith(LoadTslComparator())
 
-        // 5. Sync parsed certificates with your CertBDDManager
+        // Sync parsed certificates with the CertBDDManager
         for (c in certList) {
             val authorityId = c["authority"]!!
 
@@ -256,7 +256,7 @@ class TSLCertLoader {
             if (existing == null) {
                 val description = "${c["description"]!!}${if (c["certid"] == "0000") " (test)" else ""}"
 
-                val signatureAlgo = when (c["curve"]) {
+                val digestAlgo = when (c["curve"]) {
                     "secp256r1" -> "SHA-256"
                     "secp384r1" -> "SHA-384"
                     else -> throw IllegalArgumentException("Unknown algorithm ${c["curve"]}")
@@ -264,7 +264,7 @@ class TSLCertLoader {
                 manager.addCertificate(
                     certKey,
                     description,
-                    signatureAlgo,
+                    digestAlgo,
                     "ECDSA",
                     c["from"]!!.toInt(),
                     c["to"]!!.toInt(),
@@ -327,7 +327,7 @@ class TSLCertLoader {
 
     private fun tslSignatureValid(doc: Document): Boolean {
         Init.init()
-        // 1. Setup XPath (The Kotlin way)
+        // 1. Setup XPath
         val xpathFactory = XPathFactory.newInstance()
         val xpath: XPath = xpathFactory.newXPath().apply {
             namespaceContext = DSNamespaceContext()
@@ -346,13 +346,13 @@ class TSLCertLoader {
         }
 
         // 3. Extract Certificate or PublicKey
-        val x509Cert = signature.keyInfo.x509Certificate
+        val x509Cert = keyInfo.x509Certificate
 
-        // 4. Verify using the 'when' expression
+        // 4. Verify with the certificate, else with the public key
         return when {
             x509Cert != null -> signature.checkSignatureValue(x509Cert)
             else -> {
-                val publicKey = signature.keyInfo.publicKey
+                val publicKey = keyInfo.publicKey
                 if (publicKey != null) {
                     signature.checkSignatureValue(publicKey)
                 } else {
@@ -381,7 +381,7 @@ class TSLCertLoader {
                 // 3. Generate certificate
                 val certificate = certificateFactory.generateCertificate(pemStream) as X509Certificate
 
-                // 4. Parse and add to the map
+                // 4. Parse and add to the list
                 certList.add(parseCert(certificate))
 
             } catch (e: Exception) {
@@ -441,7 +441,6 @@ class TSLCertLoader {
             val inputStream = ByteArrayInputStream(rawData)
             val certificateFactory = CertificateFactory.getInstance("X509")
 
-            // Kotlin handles casting via the 'as' keyword
             val certificate = certificateFactory.generateCertificate(inputStream) as X509Certificate
 
             Log.i("TSLCertLoader", "    1 certificate")
@@ -483,7 +482,7 @@ class TSLCertLoader {
         }
 
         val publicKey = certificate.publicKey
-        // Kotlin: Use 'as' for casting and 'when' for the if/else chain
+        // Only EC keys are supported
         when (publicKey.algorithm) {
             "EC" -> {
                 val ecPublicKey = publicKey as ECPublicKey
