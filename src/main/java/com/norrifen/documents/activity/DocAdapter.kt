@@ -55,7 +55,7 @@ internal class DocAdapter : RecyclerView.Adapter<DocHolder>() {
 
     override fun onBindViewHolder(holder: DocHolder, position: Int) {
         val code = codes[position]
-        val description = `DataID`.getDescription(holder.itemView.context, code)
+        val description = DataID.getDescription(holder.itemView.context, code)
         val value = values[position]
         holder.setupU(description, value)
     }

@@ -220,13 +220,13 @@ class DocItemViewManager(private val activity: MenuActivity,
                 else
                     docBinding.certID.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
 
-                val certID = doc.certBean
+                val certBean = doc.certBean
                 // The ID is shown in the error color when there is no certificate bean, or when it
                 // is not valid now.
                 docBinding.certID.setTextColor(ContextCompat.getColor(activity,
-                    if (certID?.isValidNow != true) R.color.docError else R.color.primaryTextColor))
+                    if (certBean?.isValidNow != true) R.color.docError else R.color.primaryTextColor))
                 docBinding.certID.text = String.format("%s - %s",
-                    doc.certID, certID?.description ?: "Certificat inconnu.")
+                    doc.certID, certBean?.description ?: "Certificat inconnu.")
 
                 docBinding.issueDate.text = DocTypeUtils.formatDate(doc.issueDate)
                 docBinding.signDate.text = DocTypeUtils.formatDate(doc.signDate)

@@ -78,7 +78,7 @@ public final class BddDocItemBinding {
   @NonNull
   public static BddDocItemBinding bind(@NonNull View rootView) {
     int id;
-    // Twelve lookups run in a fixed order. id keeps the last one tried, so the exception names the
+    // Thirteen lookups run in a fixed order. id keeps the last one tried, so the exception names the
     // first missing view and skips the rest.
     missingId: {
       id = R.id.button_undo;

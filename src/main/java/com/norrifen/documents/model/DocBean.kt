@@ -142,7 +142,7 @@ abstract class DocBean(val codeBytes: ByteArray, docNorme: DocNorme) {
         }
         fun parseT(messageOnly: Boolean) {
             if (isParsed)
-            //nothing do to
+            //nothing to do
                 return
             // This is set before decoding so the guarded getters, which addDocError and the checks
             // use, do not throw during the parse. The lock is reentrant, so those getters can take

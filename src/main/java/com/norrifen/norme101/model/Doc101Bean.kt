@@ -53,7 +53,7 @@ class Doc101Bean(codeBytes: ByteArray) : DocBean(codeBytes, DocBean.DocNorme.N10
         }
         private set
 
-    /** Perimeter of use of this certificate */
+    /** Perimeter of use of this document */
     var perimeter = ""
         get() {
             lock.lock()
@@ -66,7 +66,7 @@ class Doc101Bean(codeBytes: ByteArray) : DocBean(codeBytes, DocBean.DocNorme.N10
         }
         private set
 
-    /** Country of the issuing organisation of this certificate */
+    /** Country of the issuing organisation of this document */
     var country = ""
         get() {
             lock.lock()
@@ -121,8 +121,8 @@ class Doc101Bean(codeBytes: ByteArray) : DocBean(codeBytes, DocBean.DocNorme.N10
         while (true) {
             val test = iterator.test().toInt()
             // Data codes start with a digit or an upper case letter
-            if (!(test in '0'.toInt().rangeTo('9'.toInt())
-                        || test in 'A'.toInt().rangeTo('Z'.toInt()))
+            if (!(test in '0'.toInt()..'9'.toInt()
+                        || test in 'A'.toInt()..'Z'.toInt())
             ) {
                 // The char that stops the loop is left for the signature decoder, e.g. the US mark
                 // in C40 documents.

@@ -13,7 +13,7 @@ object DocValidators {
             addAll(docMeta.mandatory)
         }
         // Codes here are accepted but not required.
-        val prohibitedFormats = docMeta.optional
+        val optionalFormats = docMeta.optional
 
         val iterator = bean.messageDataKeyIterator
         while (iterator.hasNext()) {
@@ -22,7 +22,7 @@ object DocValidators {
                 // Removing marks a mandatory code as seen; whatever stays in the list is reported
                 // missing below.
                 missingFormats.remove(format)
-            } else if (!prohibitedFormats.contains(format)) {
+            } else if (!optionalFormats.contains(format)) {
                 bean.addDocError(
                     String.format(
                         globalApplicationContext.getString(R.string.prohibitedDataFormat),
@@ -170,16 +170,16 @@ object DocValidators {
         else if (!_b0 && !_b1) bean.addDocError("Il manque la donnée 'B0' ou 'B1'.")
     }
 
-    private fun missingError(bean: Doc101Bean, format: String) {
+    private fun missingError(bean: Doc101Bean, code: String) {
         bean.addDocError(
             String.format(
                 globalApplicationContext.getString(R.string.missingDataFormat),
-                format
+                code
             )
         )
     }
 
-    private fun mustExist(bean: Doc101Bean, format: String) {
-        if (bean.messageDataOf(format) == null) missingError(bean, format)
+    private fun mustExist(bean: Doc101Bean, code: String) {
+        if (bean.messageDataOf(code) == null) missingError(bean, code)
     }
 }

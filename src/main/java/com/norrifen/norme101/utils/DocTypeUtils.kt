@@ -34,8 +34,8 @@ object DocTypeUtils {
      * Décodage d'une date de longueur 4 (compteur en jours depuis une date de référence)
      */
     @Throws(IllegalArgumentException::class)
-    private fun decodeDate4(month_7digit: String): String {
-        val date = decodeDateLong(month_7digit)
+    private fun decodeDate4(dateText: String): String {
+        val date = decodeDateLong(dateText)
         // The FFFF marker gives 0, which is shown as "Non définie" rather than 01/01/1970.
         return if (date == 0L)
             "Non définie"
@@ -51,7 +51,7 @@ object DocTypeUtils {
     fun decodeDateLong(dateText: String): Long {
         // Cas date codée en texte 4 chiffres
         if (dateText.length != 4) {
-            throw java.lang.IllegalArgumentException(("Format de date non valide: " + dateText))
+            throw IllegalArgumentException("Format de date non valide: " + dateText)
         }
         // The all-F counter means "no date", so the largest real counter is 0xFFFE, or 65534 days.
         if ("FFFF".equals(dateText)) {
@@ -167,7 +167,7 @@ object DocTypeUtils {
         val date = ((dateBytes[0].toInt() and 0xFF) shl 16) or
                 ((dateBytes[1].toInt() and 0xFF) shl 8) or
                 (dateBytes[2].toInt() and 0xFF)
-        if (date == 16777215) { // 0xFFFFFF
+        if (date == 0xFFFFFF) {
             return 0
         }
 

@@ -8,13 +8,13 @@ class DocListViewModel : ViewModel() {
 
 	fun update(bddDocBean: BddDocBean) {
 		// Does nothing until a list has been loaded.
-		val listCopy = docList ?: return
+		val list = docList ?: return
 		val cBase64 = bddDocBean.contentBase64
 		// Matches on contentBase64; only the first match is replaced, and no match leaves the list
 		// as it is.
-		val index = listCopy.indexOfFirst { cBase64 == it.contentBase64 }
+		val index = list.indexOfFirst { cBase64 == it.contentBase64 }
 		if (0 <= index) {
-			listCopy[index] = bddDocBean
+			list[index] = bddDocBean
 		}
 	}
 }
