@@ -80,8 +80,7 @@ class AdHandler internal constructor(private val context: Context) : Handler(Loo
                              * incorrect.
                              */
                             Log.i("AdMob", "Ad Request Invalid request")
-                            // An invalid request is treated as permanent, and onSaveInstanceState
-                            // carries the flag across recreation.
+                            // An invalid request is treated as permanent: no request follows.
                             setNoAd()
                         }
                     }

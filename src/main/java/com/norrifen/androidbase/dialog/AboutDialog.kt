@@ -16,14 +16,14 @@ import java.util.Calendar
 import java.util.Locale
 
 fun AppCompatActivity.showAboutVersion(version: String,
-                                       versionCode: Int,
+                                       firstYear: Int,
                                        privacyUrl: Int,
                                        creditsRes: Int = 0) {
     val year = Calendar.getInstance().get(Calendar.YEAR)
     val copyright = String.format(Locale.getDefault(),
         getString(R.string.Copyright),
         version,
-        versionCode, year)
+        firstYear, year)
 
     showAboutCopyright(copyright, privacyUrl, creditsRes)
 }

@@ -17,9 +17,8 @@ fun Context.getStoreUri(storeUri: ((storeName: String) -> Int)): Uri? {
     // one-character name throws and yields null.
     val store: String
     try {
-        var version = packageManager.getPackageInfo(packageName, 0).versionName
-        version = version.substring(version.length-2)
-        store = version
+        val version = packageManager.getPackageInfo(packageName, 0).versionName
+        store = version.substring(version.length-2)
     } catch (e: Exception) {
         return null
     }

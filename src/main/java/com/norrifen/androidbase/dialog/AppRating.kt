@@ -2,6 +2,7 @@ package com.norrifen.androidbase.dialog
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.text.format.DateUtils
 
 import com.norrifen.contextextension.isAppDebug
 
@@ -46,9 +47,9 @@ object AppRating {
         getRatingDone() == false
 
     fun Context.isGoodTimeForRating(): Boolean{
-        // 86400000 ms is one day; division truncates. Never asked means lastAsk 0, so days is
+        // Whole days; division truncates. Never asked means lastAsk 0, so days is
         // huge.
-        val days = ((System.currentTimeMillis() - getLastAskTimeForRate()) / 86400000).toInt()
+        val days = ((System.currentTimeMillis() - getLastAskTimeForRate()) / DateUtils.DAY_IN_MILLIS).toInt()
         // After 180 days since the last ask, earlier answers are forgotten and the user can be
         // asked again.
         if (days > 180) getRatePrefs().edit().remove("isRated").remove("dontRate").remove("lastAsk").apply()
@@ -61,7 +62,7 @@ object AppRating {
         
         if (days < 30) return false // at least 30 days since the last request
 
-        val dayUsage = ((System.currentTimeMillis() - getFirstUse()) / 86400000).toInt()
+        val dayUsage = ((System.currentTimeMillis() - getFirstUse()) / DateUtils.DAY_IN_MILLIS).toInt()
         if (dayUsage < 7) return false // at least 7 days of use before asking for a rate
 
         return true

@@ -27,8 +27,8 @@ class VerticalLabelView(context: Context, attrs: AttributeSet?) : View(context, 
     private val textBounds: Rect = Rect()
     private var ascent =0
 
-    private fun setTextSize(unit:Float) {
-        textPaint.textSize=unit
+    private fun setTextSize(size:Float) {
+        textPaint.textSize=size
         requestLayout()
         invalidate()
     }
@@ -46,7 +46,7 @@ class VerticalLabelView(context: Context, attrs: AttributeSet?) : View(context, 
         setPadding(3, 3, 3, 3)
 
         setPadding(3, 3, 3, 3)
-        val a = context!!.obtainStyledAttributes(attrs, R.styleable.VerticalLabelView)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.VerticalLabelView)
         text = a.getString(R.styleable.VerticalLabelView_text) ?: ""
         setTextColor(a.getColor(R.styleable.VerticalLabelView_textColor, Color.BLACK))
         val textSize=a.getDimension(R.styleable.VerticalLabelView_textSize, 22f)
@@ -72,8 +72,7 @@ class VerticalLabelView(context: Context, attrs: AttributeSet?) : View(context, 
     private fun measureWidth(measureSpec: Int): Int {
         val specMode = View.MeasureSpec.getMode(measureSpec)
         val specSize = View.MeasureSpec.getSize(measureSpec)
-        var result = 0
-        result = if (specMode == View.MeasureSpec.EXACTLY) {
+        val result = if (specMode == View.MeasureSpec.EXACTLY) {
             // We were told how big to be
             specSize
         } else {
@@ -93,8 +92,7 @@ class VerticalLabelView(context: Context, attrs: AttributeSet?) : View(context, 
     private fun measureHeight(measureSpec: Int): Int {
         val specMode = View.MeasureSpec.getMode(measureSpec)
         val specSize = View.MeasureSpec.getSize(measureSpec)
-        val result: Int
-        result = if (specMode == View.MeasureSpec.EXACTLY) {
+        val result = if (specMode == View.MeasureSpec.EXACTLY) {
             specSize
         } else {
             // Measure the text
