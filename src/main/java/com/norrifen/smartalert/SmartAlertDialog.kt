@@ -147,7 +147,7 @@ class SmartAlertDialog(
     private var progressIndeterminate = true
     private var progressMax = 100
     private var alertType: SmartAlertDialogType
-    private var orientation = -1
+    private var orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 
     init {
         setCancelable(cancelable)
@@ -547,7 +547,7 @@ class SmartAlertDialog(
     }
 
     override fun onDetachedFromWindow() {
-        // Restored before the superclass call; orientation is -1 when lockOrientation found no
+        // Restored before the superclass call; orientation is UNSPECIFIED when lockOrientation found no
         // activity.
         if (preventOrientationChange) activity?.requestedOrientation = orientation
         // A close still posted by a timeout must not close a later showing.
@@ -636,7 +636,7 @@ class SmartAlertDialog(
     fun lockOrientation() {
         // Saves the activity's current request so onDetachedFromWindow can restore it; a second
         // call before detach saves LOCKED as the value to restore.
-        orientation = activity?.requestedOrientation ?: -1
+        orientation = activity?.requestedOrientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
     }
 

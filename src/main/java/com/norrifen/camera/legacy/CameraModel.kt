@@ -26,13 +26,13 @@ class CameraModel(application: Application): CameraBaseModel(application), Surfa
 
     val cameraLiveData: LiveData<Camera> = cameraMutableLiveData
 
-    private var wmg = application.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    private var windowManager = application.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
     @UiThread
     fun openCameraU(holder: SurfaceHolder) {
-        // Ignores a call while an open is already running. The opening flag must already hold a
-        // value, or the !! throws.
-        if(cameraOpeningMutableLiveData.value!!) {
+        // Ignores a call while an open is already running. The opening flag always holds a
+        // value (initially false).
+        if(cameraOpeningMutableLiveData.value) {
             return
         }
 
@@ -185,7 +185,7 @@ class CameraModel(application: Application): CameraBaseModel(application), Surfa
             camera!!.setPreviewDisplay(holder)
             camera!!.startPreview()
         }
-        catch (e: java.lang.Exception) {
+        catch (e: Exception) {
             Log.e("CameraModel", "Failed to start Camera preview", e)
         }
     }
@@ -193,7 +193,7 @@ class CameraModel(application: Application): CameraBaseModel(application), Surfa
     private fun getOrientationForCameraT(cameraId: Int): Int {
         val info = Camera.CameraInfo()
         Camera.getCameraInfo(cameraId, info)
-        val rotation: Int = wmg.defaultDisplay.rotation
+        val rotation: Int = windowManager.defaultDisplay.rotation
         var degrees = 0
         when (rotation) {
             Surface.ROTATION_0 -> degrees = 0
