@@ -23,14 +23,14 @@ public final class ActivityMainAppBarBinding {
     public static ActivityMainAppBarBinding bind(View rootView) {
         // id always names the view being sought, so the exception reports the one that is missing.
         int id = R.id.mainContent;
-        View findChildViewById = ViewBindings.findChildViewById(rootView, R.id.mainContent);
-        if (findChildViewById != null) {
+        View mainContent = ViewBindings.findChildViewById(rootView, R.id.mainContent);
+        if (mainContent != null) {
             // The nested bind throws its own error if a child of mainContent is missing, before
             // the toolbar is checked.
-            ActivityMainContentBinding bind = ActivityMainContentBinding.bind(findChildViewById);
+            ActivityMainContentBinding mainContentBinding = ActivityMainContentBinding.bind(mainContent);
             Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
             if (toolbar != null) {
-                return new ActivityMainAppBarBinding((CoordinatorLayout) rootView, bind, toolbar);
+                return new ActivityMainAppBarBinding((CoordinatorLayout) rootView, mainContentBinding, toolbar);
             }
             // Reached only when the toolbar is absent, so the message names it.
             id = R.id.toolbar;

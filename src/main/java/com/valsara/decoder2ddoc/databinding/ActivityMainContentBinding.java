@@ -22,7 +22,7 @@ public final class ActivityMainContentBinding {
     public final LinearLayout hintEmpty;
     public final TextView specVersion;
 
-    private ActivityMainContentBinding(ConstraintLayout rootView, FrameLayout frameLayout, FrameLayout frameLayout2, Doc101LayoutBinding docLayout, FloatingActionButton fabImage, FloatingActionButton fabScan, LinearLayout hintEmpty, TextView specVersion) {
+    private ActivityMainContentBinding(ConstraintLayout rootView, FrameLayout adFrame, FrameLayout dataFrame, Doc101LayoutBinding docLayout, FloatingActionButton fabImage, FloatingActionButton fabScan, LinearLayout hintEmpty, TextView specVersion) {
         this.docLayout = docLayout;
         this.fabImage = fabImage;
         this.fabScan = fabScan;
@@ -36,33 +36,33 @@ public final class ActivityMainContentBinding {
      */
     public static ActivityMainContentBinding bind(View rootView) {
         int id = R.id.adFrame;
-        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.adFrame);
-        if (frameLayout != null) {
+        FrameLayout adFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.adFrame);
+        if (adFrame != null) {
             id = R.id.dataFrame;
-            FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.dataFrame);
-            if (frameLayout2 != null) {
+            FrameLayout dataFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.dataFrame);
+            if (dataFrame != null) {
                 id = R.id.doc_layout;
-                View findChildViewById = ViewBindings.findChildViewById(rootView, R.id.doc_layout);
-                if (findChildViewById != null) {
+                View docLayout = ViewBindings.findChildViewById(rootView, R.id.doc_layout);
+                if (docLayout != null) {
                     // Doc101LayoutBinding.bind can throw for its own children before the fab and
                     // hint lookups run.
-                    Doc101LayoutBinding bind = Doc101LayoutBinding.bind(findChildViewById);
+                    Doc101LayoutBinding docLayoutBinding = Doc101LayoutBinding.bind(docLayout);
                     id = R.id.fabImage;
-                    FloatingActionButton floatingActionButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.fabImage);
-                    if (floatingActionButton != null) {
+                    FloatingActionButton fabImage = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.fabImage);
+                    if (fabImage != null) {
                         id = R.id.fabScan;
-                        FloatingActionButton floatingActionButton2 = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.fabScan);
-                        if (floatingActionButton2 != null) {
+                        FloatingActionButton fabScan = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.fabScan);
+                        if (fabScan != null) {
                             id = R.id.hint_empty;
-                            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.hint_empty);
-                            if (linearLayout != null) {
+                            LinearLayout hintEmpty = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.hint_empty);
+                            if (hintEmpty != null) {
                                 id = R.id.specVersion;
-                                TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.specVersion);
-                                if (textView != null) {
+                                TextView specVersion = (TextView) ViewBindings.findChildViewById(rootView, R.id.specVersion);
+                                if (specVersion != null) {
                                     // Both frames must be present but are not kept as fields. The
                                     // root must be a ConstraintLayout, or the cast throws
                                     // ClassCastException.
-                                    return new ActivityMainContentBinding((ConstraintLayout) rootView, frameLayout, frameLayout2, bind, floatingActionButton, floatingActionButton2, linearLayout, textView);
+                                    return new ActivityMainContentBinding((ConstraintLayout) rootView, adFrame, dataFrame, docLayoutBinding, fabImage, fabScan, hintEmpty, specVersion);
                                 }
                             }
                         }

@@ -49,14 +49,14 @@ public final class ActivityMainDrawerBinding {
 
     public static ActivityMainDrawerBinding bind(View rootView) {
         int id = R.id.appBar;
-        View findChildViewById = ViewBindings.findChildViewById(rootView, R.id.appBar);
-        if (findChildViewById != null) {
+        View appBar = ViewBindings.findChildViewById(rootView, R.id.appBar);
+        if (appBar != null) {
             // The app bar binding throws for its own missing children before nav_view is checked.
-            ActivityMainAppBarBinding bind = ActivityMainAppBarBinding.bind(findChildViewById);
+            ActivityMainAppBarBinding appBarBinding = ActivityMainAppBarBinding.bind(appBar);
             DrawerLayout drawerLayout = (DrawerLayout) rootView;
             NavigationView navigationView = (NavigationView) ViewBindings.findChildViewById(rootView, R.id.nav_view);
             if (navigationView != null) {
-                return new ActivityMainDrawerBinding((DrawerLayout) rootView, bind, drawerLayout, navigationView);
+                return new ActivityMainDrawerBinding((DrawerLayout) rootView, appBarBinding, drawerLayout, navigationView);
             }
             // Reached only when nav_view is absent.
             id = R.id.nav_view;

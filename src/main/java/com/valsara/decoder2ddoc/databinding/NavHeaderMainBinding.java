@@ -24,15 +24,15 @@ public final class NavHeaderMainBinding {
      */
     public static NavHeaderMainBinding bind(View rootView) {
         int id = R.id.logo;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.logo);
-        if (imageView != null) {
+        ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.logo);
+        if (logo != null) {
             id = R.id.name;
-            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.name);
-            if (textView != null) {
+            TextView name = (TextView) ViewBindings.findChildViewById(rootView, R.id.name);
+            if (name != null) {
                 id = R.id.removeAd;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.removeAd);
-                if (textView2 != null) {
-                    return new NavHeaderMainBinding((RelativeLayout) rootView, imageView, textView, textView2);
+                TextView removeAd = (TextView) ViewBindings.findChildViewById(rootView, R.id.removeAd);
+                if (removeAd != null) {
+                    return new NavHeaderMainBinding((RelativeLayout) rootView, logo, name, removeAd);
                 }
             }
         }

@@ -31,13 +31,13 @@ abstract class MainStart: MenuActivity(R.menu.menu_main) {
                 verifyCamera()
             }
         } else
-            checkGPRS()
+            checkGDPR()
     }
 
     // Display a message if there is no camera (the app can still be browsed)
     private fun verifyCamera() {
         // Set before any dialog so that the nextStep call from its dismiss listener moves on to
-        // checkGPRS instead of checking the camera again.
+        // checkGDPR instead of checking the camera again.
         AppApplication.cameraChecked = true
         if (!hasCamera())
             // The key stores the inverse of the checkbox: ticking "don't ask again" saves false,
@@ -69,7 +69,7 @@ abstract class MainStart: MenuActivity(R.menu.menu_main) {
 
 
     // Ask for the GDPR consent when it is required, then warn the user
-    private fun checkGPRS() {
+    private fun checkGDPR() {
 
         // Within 5 minutes (300000 ms) of first use, on either side because of abs, the consent
         // request is skipped and only the warning is shown.
